@@ -1,0 +1,329 @@
+package com.cylevel.android.api.data;
+
+import com.cylevel.android.adapters.items.CommonItem;
+import com.cylevel.android.api.ApiUtils;
+
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BusinessLocation implements CommonItem {
+    private double distance;
+    private String name;
+    private String address;
+    private String state;
+    private String zipCode;
+    private String city;
+    private long locationId;
+    private long businessId;
+    private String category;
+    private String subcategory;
+    private long numberOfCoupons;
+    private String business;
+    private String businessMessage;
+    private String businessImageUrl;
+    private boolean isMobileBusiness;
+    private String phoneNumber;
+    
+    private Location location;
+    
+    private boolean isFavorited;
+    private List hours;
+    private List coupons;
+    /**
+     * -1 means the JSON held no expiry date, or held null for it.
+     */
+    private long expiresNextDate = -1;
+    private Comment userComment;
+    private List latestComments;
+
+    public BusinessLocation() {
+
+    }
+
+    /**
+     * id, name, address, city, state, zip_code and location are required and throw JSONException
+     * when missing. Every other scalar uses an opt call and falls back to 0, "" or false. hours,
+     * coupons, userComment and latestComments stay null when their keys are absent.
+     */
+    public BusinessLocation(JSONObject jsonLocation, boolean parse) throws ParseException, JSONException {
+        locationId = jsonLocation.getLong("id");
+        businessId = jsonLocation.optLong("business_id");
+        name = jsonLocation.getString("name");
+        address = jsonLocation.getString("address");
+        city = jsonLocation.getString("city");
+        state = jsonLocation.getString("state");
+        zipCode = jsonLocation.getString("zip_code");
+        phoneNumber = jsonLocation.optString("phone_number");
+        category = jsonLocation.optString("category");
+        subcategory = jsonLocation.optString("subcategory");
+        business = jsonLocation.optString("business");
+        businessMessage = jsonLocation.optString("business_message");
+        businessImageUrl = jsonLocation.optString("business_image_url");
+        isMobileBusiness = jsonLocation.optBoolean("is_mobile_business");
+        location = new Location(jsonLocation.getJSONObject("location"));
+        numberOfCoupons = jsonLocation.optLong("number_of_coupons_active");
+
+        if (jsonLocation.has("hours")) {
+            // parse decides between Hours.parseMany and Hours.parseManyNoProcessing for the hours
+            // array.
+            if (parse)
+                hours = Hours.parseMany(jsonLocation.getJSONArray("hours"));
+            else
+                hours = Hours.parseManyNoProcessing(jsonLocation.getJSONArray("hours"));
+        }
+
+        if (jsonLocation.has("coupons")) {
+            coupons = Coupon.parseMany(jsonLocation.getJSONArray("coupons"));
+        }
+
+        if (jsonLocation.has("expires_next_date") && !jsonLocation.isNull("expires_next_date")) {
+            expiresNextDate = ApiUtils.parseDate(jsonLocation.getString("expires_next_date")).getTime();
+        }
+
+        if (jsonLocation.has("comments")) {
+            JSONObject comments = jsonLocation.getJSONObject("comments");
+
+            // A key that is present but null is treated like a missing one.
+            if (comments.has("user_comment") && !comments.isNull("user_comment")) {
+                userComment = new Comment(comments.getJSONObject("user_comment"));
+            }
+
+            if (comments.has("latest_comments") && !comments.isNull("latest_comments")) {
+                latestComments = new ArrayList();
+
+                JSONArray latestCommentsJson = comments.getJSONArray("latest_comments");
+                for (int i = 0; i < latestCommentsJson.length(); i++) {
+                    latestComments.add(new Comment(latestCommentsJson.getJSONObject(i)));
+                }
+            }
+        }
+    }
+
+    private String getAddress() {
+        return address;
+    }
+
+    /**
+     * Returns the first Hours entry whose days contain an index equal to that of day, or null when
+     * none does. hours must be non-null here.
+     */
+    private Hours getHoursOnDay(Hours.Day day) {
+        Hours hrs = null;
+        for (Hours tmp : (List<Hours>) hours) {
+            for (int i = 0; i < tmp.getDays().size(); i++) {
+                if (((Hours.Day) tmp.getDays().get(i)).getIndex() == day.getIndex()) {
+                    hrs = tmp;
+                    break;
+                }
+            }
+            if (hrs != null) {
+                break;
+            }
+        }
+        return hrs;
+    }
+
+    private String getState() {
+        return state;
+    }
+
+    private String getZipCode() {
+        return zipCode;
+    }
+
+    public static List parseMany(JSONArray jsonLocationArray, boolean parse) throws ParseException, JSONException {
+        List locations = new ArrayList();
+        for (int i = 0; i < jsonLocationArray.length(); i++) {
+            locations.add(new BusinessLocation(jsonLocationArray.getJSONObject(i), parse));
+        }
+        return locations;
+    }
+
+    @Override
+    public Object commonId() {
+        return getLocationId();
+    }
+
+    public String getBusiness() {
+        return business;
+    }
+
+    public long getBusinessId() {
+        return businessId;
+    }
+
+    public String getBusinessImageUrl() {
+        return businessImageUrl;
+    }
+
+    public String getBusinessMessage() {
+        return businessMessage;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public List getCoupons() {
+        return coupons;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public long getExpiresNextDate() {
+        return expiresNextDate;
+    }
+
+    /**
+     * Example: "12 Main St", "Springfield", "IL", "62701" gives "12 Main St, Springfield, IL
+     * 62701". Blank parts are skipped along with their separators. The final trim strips only
+     * whitespace, so an address alone gives "12 Main St,". Returns null when every part is blank.
+     */
+    public String getFullAddress() {
+        String fullAddress = "";
+        if (getAddress() != null && !getAddress().trim().isEmpty()) {
+            fullAddress += getAddress().trim() + ", ";
+        }
+        if (getCity() != null && !getCity().trim().isEmpty()) {
+            fullAddress += getCity().trim() + ", ";
+        }
+        if (getState() != null && !getState().trim().isEmpty()) {
+            fullAddress += getState().trim() + " ";
+        }
+        if (getZipCode() != null && !getZipCode().trim().isEmpty()) {
+            fullAddress += getZipCode().trim();
+        }
+        fullAddress = fullAddress.trim();
+        if (fullAddress.isEmpty()) {
+            return null;
+        }
+        return fullAddress;
+    }
+
+    public List getHours() {
+        return hours;
+    }
+
+    /**
+     * Uses the same keys the constructor reads, so Business can store the result and rebuild it
+     * with new BusinessLocation(json, true). distance, isFavorited and the comments are not
+     * written and are lost on that round trip.
+     */
+    public JSONObject getJSON() throws JSONException {
+        JSONObject temp2 = new JSONObject();
+        temp2.put("id", locationId);
+        temp2.put("business_id", businessId);
+        temp2.put("name", name);
+        temp2.put("address", address);
+        temp2.put("city", city);
+        temp2.put("state", state);
+        temp2.put("zip_code", zipCode);
+        temp2.put("phone_number", phoneNumber);
+        temp2.put("category", category);
+        temp2.put("subcategory", subcategory);
+        temp2.put("business", business);
+        temp2.put("business_message", businessMessage);
+        temp2.put("business_image_url", businessImageUrl);
+        temp2.put("number_of_coupons_active", numberOfCoupons);
+        if (location != null) {
+            temp2.put("location", location.getJSON());
+        }
+        if (hours != null) {
+            JSONArray temp3 = new JSONArray();
+            for (Hours temp : (List<Hours>) hours) {
+                temp3.put(temp.getJSON());
+            }
+            temp2.put("hours", temp3);
+        }
+        if (coupons != null) {
+            JSONArray temp3 = new JSONArray();
+            for (Coupon temp : (List<Coupon>) coupons) {
+                temp3.put(temp.getJSON());
+            }
+            temp2.put("coupons", temp3);
+        }
+        // The default -1 is not 0, so an absent date is written out as -1.
+        if (expiresNextDate != 0) {
+            temp2.put("expires_next_date", expiresNextDate);
+        }
+        temp2.put("is_mobile_business", isMobileBusiness);
+        return temp2;
+    }
+
+    public List getLatestComments() {
+        return latestComments;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public long getLocationId() {
+        return locationId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getNumberOfCoupons() {
+        return numberOfCoupons;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getSubcategory() {
+        return subcategory;
+    }
+
+    /**
+     * Calendar.DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), taken in the device's default
+     * time zone.
+     */
+    public Hours getTodayHours() {
+        return getHoursOnDay(Hours.Day.fromIndex(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)));
+    }
+
+    public Comment getUserComment() {
+        return userComment;
+    }
+
+    public boolean isFavorited() {
+        return isFavorited;
+    }
+
+    public boolean isMobileBusiness() {
+        return isMobileBusiness;
+    }
+
+    /**
+     * Returns this so calls can be chained.
+     */
+    public BusinessLocation setDistance(double distance) {
+        this.distance = distance;
+        return this;
+    }
+
+    public BusinessLocation setFavorited(boolean favorited) {
+        this.isFavorited = favorited;
+        return this;
+    }
+
+    public void setUserComment(Comment userComment) {
+        this.userComment = userComment;
+    }
+}

@@ -30,7 +30,7 @@ import io.fabric.sdk.android.Fabric;
 
 public class App extends Application {
 
-    private final static int DEFAULT_SERVER = 1;
+    private final static int DEFAULT_SERVER = 0;
     private CyleVelClient mClient;
     GoogleApiClient mGoogleClient;
     int mConnectRetries;
@@ -42,10 +42,10 @@ public class App extends Application {
     private String getHost(int index) {
         String host;
         switch (index) {
-            case 1:
+            case 0:
                 host = "http://production.example";
                 break;
-            case 2:
+            case 1:
                 host = "http://staging.example";
                 break;
             default:
@@ -64,7 +64,7 @@ public class App extends Application {
      * Disconnects from Google+, if needed.
      */
     private void revokeGoogle() {
-        if (getClient().getProviderId() == 3) {
+        if (getClient().getProviderId() == CyleVelClient.PROVIDER_GOOGLE) {
             mGoogleClient = new GoogleApiClient.Builder(this)
                     .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                         @Override

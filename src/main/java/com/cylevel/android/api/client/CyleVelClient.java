@@ -122,14 +122,13 @@ public class CyleVelClient extends CyleVelClientBase
     String key = prefs.getString("provider_key", null);
     JSONObject authParams = new JSONObject(prefs.getString("auth_params", null));
 
-    String puid = authParams.getString("puid");
     JSONObject params = new JSONObject();
 
     if (providerId == PROVIDER_COUPCASH) {
       params.put("password", authParams.getString("password"));
     }
     else {
-      params.put("puid", puid);
+      params.put("puid", authParams.getString("puid"));
       params.put("key", key);
     }
 
@@ -153,7 +152,7 @@ public class CyleVelClient extends CyleVelClientBase
     return Category.parseMany(json.getJSONArray("categories"));
   }
 
-  public Coupon getCoupon(long couponId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException {
+  public Coupon getCoupon(long couponId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException, LoggedOffException {
     JSONObject json = getClient().get(getUrl("/service/coupons/details/" + couponId)).getContentJSON();
     checkStatus(json);
 
@@ -258,7 +257,7 @@ public class CyleVelClient extends CyleVelClientBase
     };
   }
 
-  public BusinessLocation getLocationDetails(long locationId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException
+  public BusinessLocation getLocationDetails(long locationId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException, LoggedOffException
   {
     JSONObject json = getClient().get(getUrl("/service/locations/details/" + locationId)).getContentJSON();
     checkStatus(json);
@@ -266,7 +265,7 @@ public class CyleVelClient extends CyleVelClientBase
     return new BusinessLocation(json.getJSONObject("location"), true);
   }
 
-  public BusinessLocation getLocationDetailsFlash(long locationId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException
+  public BusinessLocation getLocationDetailsFlash(long locationId) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException, LoggedOffException
   {
     JSONObject json = getClient().get(getUrl("/service/locations/details_flash/" + locationId)).getContentJSON();
     checkStatus(json);

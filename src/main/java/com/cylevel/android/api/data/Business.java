@@ -135,7 +135,7 @@ public class Business implements CommonCursorItem {
         return imageUrl;
     }
 
-    public List getLocations() {
+    public List<BusinessLocation> getLocations() {
         return locations;
     }
 

@@ -174,7 +174,7 @@ public class BusinessLocation implements CommonItem {
         return city;
     }
 
-    public List getCoupons() {
+    public List<Coupon> getCoupons() {
         return coupons;
     }
 
@@ -212,7 +212,7 @@ public class BusinessLocation implements CommonItem {
         return fullAddress;
     }
 
-    public List getHours() {
+    public List<Hours> getHours() {
         return hours;
     }
 
@@ -262,7 +262,7 @@ public class BusinessLocation implements CommonItem {
         return temp2;
     }
 
-    public List getLatestComments() {
+    public List<Comment> getLatestComments() {
         return latestComments;
     }
 

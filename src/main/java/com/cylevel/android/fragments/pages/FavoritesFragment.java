@@ -307,7 +307,7 @@ public class FavoritesFragment extends PtrPaginatableFragment {
             // Distance is set only for businesses with at least one location; getNearestLocation
             // is called only in that case.
             if (locs != null && locs.size() > 0) {
-                Location nearest = favorite.getNearestLocation(ll).getLocation();
+                com.cylevel.android.api.data.Location nearest = favorite.getNearestLocation(ll).getLocation();
                 float dist = Utils.getDistanceBetweenInMiles(ll, nearest);
                 favorite.setDistance(dist);
             }

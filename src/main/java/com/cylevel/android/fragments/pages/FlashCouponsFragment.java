@@ -45,7 +45,6 @@ public class FlashCouponsFragment extends PtrPaginatableFragment {
     @Override
     public void onClick(int pos, CommonViewHolder vh, CommonItem item) {
         final String imgTransName = ViewCompat.getTransitionName(vh.icon);
-        super.onClick(pos, vh, item);
         if (getActivity() == null) return;
         // The load-more card fetches the next page instead of opening a viewer.
         if (item instanceof LoadMoreCard) {

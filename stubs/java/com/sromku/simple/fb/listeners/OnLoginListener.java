@@ -1,0 +1,13 @@
+// Stand-in for simple-facebook (com.sromku.simple.fb): the library is not served from Maven
+// Central, so it cannot be had here.
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.Permission;
+
+public interface OnLoginListener {
+    void onLogin();
+    void onNotAcceptingPermissions(Permission.Type type);
+    void onThinking();
+    void onFail(String reason);
+    void onException(Throwable throwable);
+}

@@ -1,0 +1,12 @@
+// Stand-in for simple-facebook (com.sromku.simple.fb): the library is not served from Maven
+// Central, so it cannot be had here.
+package com.sromku.simple.fb.listeners;
+
+import com.sromku.simple.fb.entities.Profile;
+
+public interface OnProfileListener {
+    void onComplete(Profile response);
+    void onThinking();
+    void onFail(String reason);
+    void onException(Throwable throwable);
+}

@@ -56,7 +56,7 @@ public class AdapterUtils {
         }
 
 
-        holder.distance.setText(location.getDistance() + " mi");
+        holder.distance.setText(Math.round(location.getDistance() * 100) / 100.0 + " mi");
         if (holder.button1 != null) {
             holder.button1.setTag(position);
             setupTouchDelegate(context, holder.button1);
@@ -77,7 +77,7 @@ public class AdapterUtils {
             holder.message.setText(business.getMessage());
         }
         if (holder.distance != null) {
-            holder.distance.setText(business.getDistance() + " mi");
+            holder.distance.setText(Math.round(business.getDistance() * 100) / 100.0 + " mi");
         }
         if (holder.button1 != null) {
             holder.button1.setTag(position);

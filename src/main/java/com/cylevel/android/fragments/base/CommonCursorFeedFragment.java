@@ -229,7 +229,7 @@ public abstract class CommonCursorFeedFragment extends RecyclerViewFragment {
                             return;
                         if (failure != null)
                             onError(failure);
-                        else if (loaded != null)
+                        else if (loaded != null && !refreshPending)
                             onPostLoad(loaded);
                         if (refreshPending)
                             load();

@@ -261,22 +261,16 @@ public abstract class AuthenticatorActivity extends AppCompatActivity implements
         onShouldLogin(1, user, null);
     }
 
-    /**
-     * A FBButtonLoginClickListener ignores clicks once it has started, so each attempt that ends
-     * puts a fresh one on the button.
-     */
     private void hookupFacebookButton() {
         findViewById(R.id.login_facebook).setOnClickListener(new FBButtonLoginClickListener(this,
                 new FBButtonLoginClickListener.UserFetchListener() {
                     @Override
                     public void onFetchedUser(String accessToken, Profile profile) {
-                        hookupFacebookButton();
                         onShouldLogin(2, profile, accessToken);
                     }
 
                     @Override
                     public void onUserFetchError(String message) {
-                        hookupFacebookButton();
                         mDialog.dismiss();
                         showError(AuthenticatorActivity.this, message);
                     }

@@ -202,11 +202,12 @@ public class CouponViewerActivity extends BaseViewerActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The dialog cannot be dismissed, and confirming it closes the viewer.
+                // The dialog cannot be cancelled, and confirming it closes the viewer.
                 new MaterialDialog.Builder(CouponViewerActivity.this)
                         .title(R.string.error)
                         .content(e.getLocalizedMessage())
                         .cancelable(false)
+                        .positiveText(android.R.string.ok)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {

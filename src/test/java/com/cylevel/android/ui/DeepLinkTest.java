@@ -1,0 +1,65 @@
+package com.cylevel.android.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cylevel.android.AppTestBase;
+import com.cylevel.android.R;
+import com.cylevel.android.ui.login.SignInActivity;
+import com.cylevel.android.ui.viewers.CouponViewerActivity;
+import com.cylevel.android.ui.viewers.LocationViewerActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeepLinkTest extends AppTestBase {
+
+    private static Intent view(String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    }
+
+    /** J27: signed in, a coupon link reaches MainActivity through the manifest and opens the coupon viewer. */
+    @Test
+    public void couponLink() throws Exception {
+        signIn("tester@example.com", "secret1");
+        Intent link = view("cylevel://coupon?id=1001&favorite=true");
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(CouponViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1001, viewer.getLongExtra("coupon_id", -1));
+        assertTrue(viewer.getBooleanExtra("favorite", false));
+    }
+
+    /** J27: signed out, a location link shows the sign-in message and opens the location viewer after sign-in. */
+    @Test
+    public void locationLinkWhenSignedOut() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showed_welcome", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view("cylevel://location?id=101")).setup().get();
+        Intent toSignIn = shadowOf(main).getNextStartedActivity();
+        assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
+
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, toSignIn).setup().get();
+        TextView message = (TextView) signIn.findViewById(android.R.id.message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(signIn.getString(R.string.login_registration_please_location), message.getText().toString());
+        ((EditText) signIn.findViewById(R.id.username)).setText("alice@example.com");
+        ((EditText) signIn.findViewById(R.id.password)).setText("alice123");
+        signIn.findViewById(R.id.login_coupcash).performClick();
+        waitFor(signIn::isFinishing);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(signIn).getNextStartedActivity()).setup().get();
+        Intent viewer = shadowOf(again).getNextStartedActivity();
+        assertEquals(LocationViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(101, viewer.getLongExtra("location_id", -1));
+    }
+}

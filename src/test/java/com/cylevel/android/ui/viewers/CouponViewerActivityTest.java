@@ -1,0 +1,123 @@
+package com.cylevel.android.ui.viewers;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.cylevel.android.AppTestBase;
+import com.cylevel.android.R;
+import com.cylevel.android.api.data.Coupon;
+import com.cylevel.android.providers.RedeemedProvider;
+import com.cylevel.android.providers.StarredCouponProvider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CouponViewerActivityTest extends AppTestBase {
+
+    static CouponViewerActivity openCoupon(long id) throws Exception {
+        final CouponViewerActivity viewer = Robolectric.buildActivity(CouponViewerActivity.class,
+                new Intent().putExtra("coupon_id", id)).setup().get();
+        waitFor(() -> viewer.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return viewer;
+    }
+
+    static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** J17: the coupon viewer shows the coupon the server gives for coupon_id, or the server's error. */
+    @Test
+    public void viewCoupon() throws Exception {
+        signIn("tester@example.com", "secret1");
+        CouponViewerActivity viewer = openCoupon(1001);
+        assertEquals("$5 off any entree", viewer.getToolbar().getTitle().toString());
+        assertEquals("Prairie Grill", text(viewer, R.id.coupon_business_name));
+        assertEquals("Food & Dining", text(viewer, R.id.coupon_category));
+        assertEquals("Take $5 off any entree. One per table.", text(viewer, R.id.coupon_description));
+        assertTrue(text(viewer, R.id.coupon_expires).startsWith("Expires on "));
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.coupon_viewer_content).getVisibility());
+
+        openCoupon(9999);
+        MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals("Not found", error.getContentView().getText().toString());
+    }
+
+    /** J20: a coupon starred from the location viewer's list is in the wallet; the coupon viewer's star takes it out. */
+    @Test
+    public void starAndUnstar() throws Exception {
+        signIn("tester@example.com", "secret1");
+        final LocationViewerActivity location = LocationViewerActivityTest.openLocation(301, false);
+        View row = LocationViewerActivityTest.content(location).getChildAt(4);
+        final View star = row.findViewById(android.R.id.button1);
+        star.performClick();
+        waitFor(star::isActivated);
+        assertTrue(StarredCouponProvider.contains(app, location.mLocation.getCoupons().get(0)));
+        assertEquals(3001, ((Coupon) client().getActiveCoupons().get(0)).getId());
+
+        final CouponViewerActivity viewer = openCoupon(3001);
+        assertTrue(viewer.mCoupon.isInWallet());
+        viewer.getToolbar().getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        waitFor(() -> !StarredCouponProvider.contains(app, viewer.mCoupon));
+        assertEquals(0, client().getActiveCoupons().size());
+    }
+
+    /** J22: two taps redeem a coupon within range; out of range the button stays off; the server refuses an expired one. */
+    @Test
+    public void redeem() throws Exception {
+        signIn("tester@example.com", "secret1");
+        final CouponViewerActivity near = openCoupon(1001);
+        final Button button = (Button) near.findViewById(R.id.take_the_deal);
+        button.performClick();
+        assertEquals("GRILL5", button.getText().toString());
+        button.performClick();
+        waitFor(() -> RedeemedProvider.contains(app, near.mCoupon) && "Redeemed".equals(button.getText().toString()));
+        assertEquals(1001, ((Coupon) client().getRedeemedCoupons().get(0)).getId());
+        assertFalse(button.isEnabled());
+
+        moveTo(39.90, -89.65);
+        Button far = (Button) openCoupon(2001).findViewById(R.id.take_the_deal);
+        assertFalse(far.isEnabled());
+        assertEquals("Visit the business to redeem", far.getText().toString());
+
+        moveTo(39.7720, -89.6880);
+        CouponViewerActivity viewer = openCoupon(2002);
+        assertTrue(text(viewer, R.id.coupon_expires).startsWith("Expired on "));
+        final Button expired = (Button) viewer.findViewById(R.id.take_the_deal);
+        expired.performClick();
+        expired.performClick();
+        waitFor(() -> expired.isEnabled() && "Take the deal".equals(expired.getText().toString()));
+        assertEquals("This coupon has expired.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, client().getRedeemedCoupons().size());
+        assertFalse(RedeemedProvider.contains(app, viewer.mCoupon));
+    }
+
+    /** J25: the share item of the coupon and location viewers sends their links as plain text. */
+    @Test
+    public void share() throws Exception {
+        signIn("tester@example.com", "secret1");
+        CouponViewerActivity coupon = openCoupon(1001);
+        assertTrue(coupon.getToolbar().getMenu().findItem(R.id.action_share).isVisible());
+        coupon.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);
+        Intent sent = shadowOf(coupon).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
+        assertEquals("Check out this coupon: http://production.example/coupons/1001", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        LocationViewerActivity location = LocationViewerActivityTest.openLocation(101, false);
+        location.getToolbar().getMenu().performIdentifierAction(R.id.action_share, 0);
+        sent = shadowOf(location).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Check out Prairie Grill: http://production.example/locations/101", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}

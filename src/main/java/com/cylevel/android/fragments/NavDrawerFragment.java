@@ -53,8 +53,8 @@ public class NavDrawerFragment extends RecyclerViewFragment implements Navigatio
             mainActivity.switchPage(new RedeemedFragment(), getString(R.string.nav_redemptions));
             // The adapter highlight and MainActivity.mPage hold the same index and must change
             // together.
-            setSelectedIndex(6);
-            mainActivity.mPage = 6;
+            setSelectedIndex(7);
+            mainActivity.mPage = 7;
         }
     }
 

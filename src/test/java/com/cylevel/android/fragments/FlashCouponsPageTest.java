@@ -3,6 +3,7 @@ package com.cylevel.android.fragments;
 import android.content.Intent;
 
 import com.cylevel.android.fragments.pages.FlashCouponsFragment;
+import com.cylevel.android.fragments.pages.RedeemedFragment;
 import com.cylevel.android.ui.viewers.LocationViewerActivity;
 
 import org.json.JSONArray;
@@ -17,6 +18,7 @@ import java.nio.file.Paths;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,12 +47,19 @@ public class FlashCouponsPageTest extends PageTestBase {
         signIn("tester@example.com", "secret1");
     }
 
-    /** J14: a flash row tap opens one flash viewer, and "load more" adds the next page without dropping a row. */
+    /**
+     * J14: after redemption history, the drawer's Flash Coupons row opens the flash page; a flash
+     * row tap opens one flash viewer, and "load more" adds the next page without dropping a row.
+     */
     @Test
     public void flashTapOpensOneViewerAndLoadMoreKeepsRows() throws Exception {
         flashEverywhere();
         start();
-        main.switchPage(6);
+        drawer(7);
+        waitFor(() -> page() instanceof RedeemedFragment);
+        assertTrue(drawerRow(7).isActivated());
+        assertFalse(drawerRow(6).isActivated());
+        drawer(6);
         waitFor(() -> page() instanceof FlashCouponsFragment && adapter().getItemCount() == 6);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         row(2).performClick();

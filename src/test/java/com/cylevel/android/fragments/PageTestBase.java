@@ -75,10 +75,15 @@ public abstract class PageTestBase extends AppTestBase {
         return row(page().getRecyclerView(), position);
     }
 
+    /** The drawer row at position, laid out. */
+    protected View drawerRow(int position) {
+        Fragment nav = main.getFragmentManager().findFragmentByTag("NAV_DRAWER");
+        return row(((RecyclerViewFragment) nav).getRecyclerView(), position).findViewById(R.id.view);
+    }
+
     /** Taps the drawer row at position. */
     protected void drawer(int position) {
-        Fragment nav = main.getFragmentManager().findFragmentByTag("NAV_DRAWER");
-        row(((RecyclerViewFragment) nav).getRecyclerView(), position).findViewById(R.id.view).performClick();
+        drawerRow(position).performClick();
     }
 
     /** The options menu as the activity and its page build it. */

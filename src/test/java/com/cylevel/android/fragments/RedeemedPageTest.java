@@ -28,7 +28,7 @@ public class RedeemedPageTest extends PageTestBase {
         redeem(1001, 101);
         redeem(3001, 301);
         start();
-        drawer(6);
+        drawer(7);
         waitFor(() -> page() instanceof RedeemedFragment && adapter().getItemCount() == 4);
         assertEquals("CoupCash redeemed", ((TextView) row(0).findViewById(android.R.id.title)).getText().toString());
         assertEquals("$15.00", ((TextView) row(0).findViewById(android.R.id.content)).getText().toString());

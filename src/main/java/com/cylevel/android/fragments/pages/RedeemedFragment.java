@@ -219,7 +219,7 @@ public class RedeemedFragment extends PtrFragment {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.selectNavDrawer(6);
+            activity.selectNavDrawer(7);
             activity.setTitle(R.string.nav_redeemed);
         }
     }

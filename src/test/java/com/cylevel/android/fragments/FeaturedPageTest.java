@@ -1,13 +1,20 @@
 package com.cylevel.android.fragments;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.cylevel.android.R;
 import com.cylevel.android.api.data.Business;
+import com.cylevel.android.fragments.pages.FeaturedFragment;
 import com.cylevel.android.ui.viewers.BusinessViewerActivity;
+import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.viewers.LocationViewerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,5 +39,36 @@ public class FeaturedPageTest extends PageTestBase {
         intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LocationViewerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(301, intent.getLongExtra("location_id", 0));
+    }
+
+    /**
+     * A page opened before the first fix loads once the fix arrives. The pages' listener compares
+     * the new fix with the previous one on its own thread, while the refresh it starts on a worker
+     * thread reads the new one.
+     */
+    @Test
+    public void pageOpenedWithoutFixLoadsWhenFixArrives() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> page() instanceof FeaturedFragment && page().getView() != null && "Can't determine your location."
+                .equals(((TextView) page().getView().findViewById(R.id.empty)).getText().toString()));
+        moveTo(39.80, -89.65);
+        waitFor(() -> adapter().getItemCount() == 5);
+
+        final Location[] seen = new Location[2];
+        main.setLocationListener(location -> {
+            seen[0] = main.getLastKnownLocation();
+            Thread worker = new Thread(() -> seen[1] = main.getLastKnownLocation());
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        moveTo(39.78, -89.64);
+        waitFor(() -> seen[1] != null && seen[1].getLatitude() == 39.78);
+        assertEquals(39.80, seen[0].getLatitude(), 0);
     }
 }

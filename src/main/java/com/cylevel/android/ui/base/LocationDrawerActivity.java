@@ -54,16 +54,25 @@ public abstract class LocationDrawerActivity extends AppCompatActivity {
     private GoogleApiClient mLocationClient;
     private LocationListener mLocationListener;
     private volatile Location mLastLocation;
+    private Location mPreviousLocation;
+    private volatile Thread mListenerThread;
     private volatile CountDownLatch mConnectionLatch = new CountDownLatch(1);
 
     private final LocationListener mFixListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            // The listener goes first: the pages compare the new fix with getLastKnownLocation to
-            // decide whether the user moved.
-            if (mLocationListener != null)
-                mLocationListener.onLocationChanged(location);
+            // Stored first, so a refresh the listener starts on a worker thread reads the new fix.
+            // The pages compare the new fix with getLastKnownLocation to decide whether the user
+            // moved, so on the listener's own thread it still returns the previous one.
+            mPreviousLocation = mLastLocation;
             mLastLocation = location;
+            mListenerThread = Thread.currentThread();
+            try {
+                if (mLocationListener != null)
+                    mLocationListener.onLocationChanged(location);
+            } finally {
+                mListenerThread = null;
+            }
         }
     };
 
@@ -188,17 +197,17 @@ public abstract class LocationDrawerActivity extends AppCompatActivity {
 
     /**
      * Replaces the previous listener; it hears of every new fix before getLastKnownLocation
-     * returns it.
+     * returns it on the listener's thread.
      */
     public void setLocationListener(LocationListener listener) {
         mLocationListener = listener;
     }
 
     /**
-     * The newest fix, or null before the first one.
+     * The newest fix, or null before the first one; the one before it while the listener runs.
      */
     public Location getLastKnownLocation() {
-        return mLastLocation;
+        return Thread.currentThread() == mListenerThread ? mPreviousLocation : mLastLocation;
     }
 
     /**

@@ -78,6 +78,7 @@ public class AccountJobsTest extends AppTestBase {
         NavDrawerFragment drawer = (NavDrawerFragment) main.getFragmentManager().findFragmentByTag("NAV_DRAWER");
         RecyclerView rows = drawer.getRecyclerView();
         int settingsRow = drawer.getAdapter().getItemCount() - 1;
+        rows.scrollToPosition(settingsRow);
         waitFor(() -> rows.findViewHolderForAdapterPosition(settingsRow) != null);
         ((NavigationDrawerAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(settingsRow)).view.performClick();
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();

@@ -50,8 +50,8 @@ public class WelcomeSocialFragment extends Fragment {
                         .putBoolean(SHARE_BUSINESS_STAR, chkBusinessStar.isChecked())
                         .putBoolean(SHARE_COUPON_REDEEM, chkCouponRedeem.isChecked())
                         .putBoolean("showed_welcome", true).commit();
-                // Open Home activity.
-                Intent intent = new Intent(getActivity(), MainActivity.class);
+                // Open Home activity, with the coupon or location link that sign-in handed on.
+                Intent intent = new Intent(getActivity(), MainActivity.class).setData(getActivity().getIntent().getData());
                 startActivity(intent);
                 // Finishing the welcome activity takes it off the back stack, so Back from the
                 // home screen does not return here.

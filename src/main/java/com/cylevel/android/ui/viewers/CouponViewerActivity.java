@@ -176,6 +176,10 @@ public class CouponViewerActivity extends BaseViewerActivity {
         if (redeemEnabled) {
             // Sent with the redemption. It is null whenever no nearest location was found.
             mLocation = nearestLocation;
+            // Undoes the out-of-range state of an earlier run, once the user has come into range.
+            button.setEnabled(true);
+            button.setText(redeemPressed ? mCoupon.getOfferCode() : getString(R.string.redeem_button));
+            button.setTextColor(getResources().getColor(android.R.color.black));
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {

@@ -1,6 +1,7 @@
 package com.cylevel.android.ui.viewers;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -72,25 +73,25 @@ public class CouponViewerActivityTest extends AppTestBase {
         assertEquals(0, client().getActiveCoupons().size());
     }
 
-    /** J22: two taps redeem a coupon within range; out of range the button stays off; the server refuses an expired one. */
+    /** J22: out of range the button stays off; walking into range turns it on and two taps redeem; the server refuses an expired one. */
     @Test
     public void redeem() throws Exception {
         signIn("tester@example.com", "secret1");
-        final CouponViewerActivity near = openCoupon(1001);
-        final Button button = (Button) near.findViewById(R.id.take_the_deal);
+        moveTo(39.90, -89.65);
+        final CouponViewerActivity walking = openCoupon(2001);
+        final Button button = (Button) walking.findViewById(R.id.take_the_deal);
+        assertFalse(button.isEnabled());
+        assertEquals("Visit the business to redeem", button.getText().toString());
+        moveTo(39.7720, -89.6880);
+        waitFor(() -> button.isEnabled() && "Take the deal".equals(button.getText().toString()));
+        assertEquals(Color.BLACK, button.getCurrentTextColor());
         button.performClick();
-        assertEquals("GRILL5", button.getText().toString());
+        assertEquals("THREADS20", button.getText().toString());
         button.performClick();
-        waitFor(() -> RedeemedProvider.contains(app, near.mCoupon) && "Redeemed".equals(button.getText().toString()));
-        assertEquals(1001, ((Coupon) client().getRedeemedCoupons().get(0)).getId());
+        waitFor(() -> RedeemedProvider.contains(app, walking.mCoupon) && "Redeemed".equals(button.getText().toString()));
+        assertEquals(2001, ((Coupon) client().getRedeemedCoupons().get(0)).getId());
         assertFalse(button.isEnabled());
 
-        moveTo(39.90, -89.65);
-        Button far = (Button) openCoupon(2001).findViewById(R.id.take_the_deal);
-        assertFalse(far.isEnabled());
-        assertEquals("Visit the business to redeem", far.getText().toString());
-
-        moveTo(39.7720, -89.6880);
         CouponViewerActivity viewer = openCoupon(2002);
         assertTrue(text(viewer, R.id.coupon_expires).startsWith("Expired on "));
         final Button expired = (Button) viewer.findViewById(R.id.take_the_deal);

@@ -23,7 +23,7 @@ public class FBActionsActivityTest extends AppTestBase {
         final Toolbar toolbar = (Toolbar) viewer.findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.action_share).isVisible());
         toolbar.getMenu().performIdentifierAction(R.id.action_favorite, 0);
-        waitFor(() -> shadowOf(toolbar.getMenu().findItem(R.id.action_star).getIcon()).getCreatedFromResId() == R.drawable.ic_favorite_white_24dp);
+        waitFor(() -> shadowOf(toolbar.getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId() == R.drawable.ic_favorite_white_24dp);
         return viewer;
     }
 

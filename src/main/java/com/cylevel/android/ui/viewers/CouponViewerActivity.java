@@ -71,7 +71,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
                             button.setText(R.string.coupon_redeemed);
                             button.setEnabled(false);
                             // Menu item for redeeming coupon change
-                            MenuItem item = getToolbar().getMenu().findItem(R.id.action_star);
+                            MenuItem item = getToolbar().getMenu().findItem(R.id.action_favorite);
                             item.setEnabled(false);
                             item.setIcon(R.drawable.ic_favorite_white_24dp);
 
@@ -107,7 +107,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
         if (mCoupon == null) return;
         final Button button = (Button) findViewById(R.id.take_the_deal);
         // region Disable for redeemed coupons
-        MenuItem item = getToolbar().getMenu().findItem(R.id.action_star);
+        MenuItem item = getToolbar().getMenu().findItem(R.id.action_favorite);
         if (RedeemedProvider.contains(this, mCoupon)) {
             // Menu item for redeeming coupon change
             item.setEnabled(false);
@@ -267,7 +267,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
 
             // The icon is filled when the coupon is redeemed or in the wallet, and outlined
             // otherwise.
-            getToolbar().getMenu().findItem(R.id.action_star).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
+            getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
 
             // The "favorite" extra only stars a coupon that is not already starred, because a
             // second tap would unstar it.
@@ -324,7 +324,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
             @Override
             public void onComplete(Coupon updated) {
                 // TODO better updating
-                getToolbar().getMenu().findItem(R.id.action_star).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
+                getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
                 // update coupon variable as well
                 mCoupon = updated;
             }

@@ -266,7 +266,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
         new FavoriteBusinessTask(this, mLocation, FavoritedBusinessProvider.contains(this, mLocation.getBusinessId()), location, new FavoriteBusinessTask.OnCompleteListener() {
             @Override
             public void onComplete(boolean favorited) {
-                getToolbar().getMenu().findItem(R.id.favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
+                getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
             }
         }).execute(mLocation);
     }
@@ -393,7 +393,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
             tv_tools.setMovementMethod(LinkMovementMethod.getInstance());
         } else tv_tools.setText(R.string.location_details_message_empty);
         boolean favorited = FavoritedBusinessProvider.contains(this, mLocation.getBusinessId());
-        getToolbar().getMenu().findItem(R.id.favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
+        getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
         LayoutInflater layoutInflater = this.getLayoutInflater();
         LinearLayout layout = (LinearLayout) findViewById(R.id.ll_content);
         // removeAllViews below drops any expanded day rows, so the flag must be reset or the next

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.cylevel.android.ui.viewers.CouponViewerActivityTest.heart;
 import static com.cylevel.android.ui.viewers.CouponViewerActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +66,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
         assertEquals(102, shadowOf(viewer).getNextStartedActivity().getLongExtra("location_id", -1));
     }
 
-    /** J21: the heart favourites and unfavourites on the server and in FavoritedBusinessProvider; one favourited elsewhere gets the server's answer. */
+    /** J21: the business and location viewers' heart favourites and unfavourites on the server and in FavoritedBusinessProvider, showing the state; one favourited elsewhere gets the server's answer. */
     @Test
     public void favourite() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -83,5 +84,14 @@ public class BusinessViewerActivityTest extends AppTestBase {
         menu.performIdentifierAction(R.id.action_favorite, 0);
         waitFor(() -> "This business is already favorited.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(FavoritedBusinessProvider.contains(app, 2));
+
+        final LocationViewerActivity location = LocationViewerActivityTest.openLocation(101, false);
+        assertEquals(R.drawable.ic_fav_off, heart(location));
+        location.getToolbar().getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        waitFor(() -> FavoritedBusinessProvider.contains(app, 1) && heart(location) == R.drawable.ic_fav);
+        assertEquals(R.drawable.ic_fav, heart(LocationViewerActivityTest.openLocation(101, false)));
+        location.getToolbar().getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        waitFor(() -> !FavoritedBusinessProvider.contains(app, 1) && heart(location) == R.drawable.ic_fav_off);
+        assertEquals(1, client().getFavoritedBusinesses(null, null).size());
     }
 }

@@ -54,7 +54,12 @@ public class CouponViewerActivityTest extends AppTestBase {
         assertEquals("Not found", error.getContentView().getText().toString());
     }
 
-    /** J20: a coupon starred from the location viewer's list is in the wallet; the coupon viewer's star takes it out. */
+    /** The resource the viewer's heart shows. */
+    static int heart(BaseViewerActivity viewer) {
+        return shadowOf(viewer.getToolbar().getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId();
+    }
+
+    /** J20: a coupon starred from the location viewer's list is in the wallet; the coupon viewer's heart shows it, takes it out and puts it back. */
     @Test
     public void starAndUnstar() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -68,9 +73,14 @@ public class CouponViewerActivityTest extends AppTestBase {
 
         final CouponViewerActivity viewer = openCoupon(3001);
         assertTrue(viewer.mCoupon.isInWallet());
+        assertEquals(R.drawable.ic_favorite_white_24dp, heart(viewer));
         viewer.getToolbar().getMenu().performIdentifierAction(R.id.action_favorite, 0);
-        waitFor(() -> !StarredCouponProvider.contains(app, viewer.mCoupon));
+        waitFor(() -> !StarredCouponProvider.contains(app, viewer.mCoupon) && heart(viewer) == R.drawable.ic_favorite_border_white_24dp);
         assertEquals(0, client().getActiveCoupons().size());
+        assertEquals(R.drawable.ic_favorite_border_white_24dp, heart(openCoupon(3001)));
+        viewer.getToolbar().getMenu().performIdentifierAction(R.id.action_favorite, 0);
+        waitFor(() -> StarredCouponProvider.contains(app, viewer.mCoupon) && heart(viewer) == R.drawable.ic_favorite_white_24dp);
+        assertEquals(1, client().getActiveCoupons().size());
     }
 
     /** J22: out of range the button stays off; walking into range turns it on and two taps redeem; the server refuses an expired one. */

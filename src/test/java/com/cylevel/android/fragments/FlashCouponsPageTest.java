@@ -2,13 +2,16 @@ package com.cylevel.android.fragments;
 
 import android.content.Intent;
 
+import com.cylevel.android.fragments.pages.FeaturedFragment;
 import com.cylevel.android.fragments.pages.FlashCouponsFragment;
 import com.cylevel.android.fragments.pages.RedeemedFragment;
+import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.viewers.LocationViewerActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +64,9 @@ public class FlashCouponsPageTest extends PageTestBase {
         assertFalse(drawerRow(6).isActivated());
         drawer(6);
         waitFor(() -> page() instanceof FlashCouponsFragment && adapter().getItemCount() == 6);
+        assertEquals(6, main.mPage);
+        assertTrue(drawerRow(6).isActivated());
+        assertFalse(drawerRow(0).isActivated());
         while (shadowOf(main).getNextStartedActivity() != null) ;
         row(2).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -72,5 +78,14 @@ public class FlashCouponsPageTest extends PageTestBase {
         waitFor(() -> adapter().getItemCount() == 7);
         assertEquals("Prairie Grill Downtown;Sangamon Cinema;Lincoln Hair Studio;Route 66 Mobile Mechanics;"
                 + "Capital Threads Wabash;Prairie Grill West;Capital Threads Chatham;", names());
+        // Leaving saves the Flash page, so a relaunch opens it; back in this screen, Featured opens.
+        MainActivity first = main;
+        controller.pause();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> page() instanceof FlashCouponsFragment);
+        main = first;
+        controller.resume();
+        drawer(0);
+        waitFor(() -> page() instanceof FeaturedFragment);
     }
 }

@@ -18,6 +18,7 @@ import com.cylevel.android.ui.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.List;
 public abstract class PageTestBase extends AppTestBase {
 
     protected MainActivity main;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void signInTester() throws Exception {
@@ -34,7 +36,8 @@ public abstract class PageTestBase extends AppTestBase {
 
     /** Opens the main screen, which syncs and then shows Featured. */
     protected void start() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         waitFor(() -> page() instanceof FeaturedFragment && adapter().getItemCount() > 1);
     }
 

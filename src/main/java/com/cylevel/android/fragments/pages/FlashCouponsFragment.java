@@ -65,6 +65,9 @@ public class FlashCouponsFragment extends PtrPaginatableFragment {
     @Override
     public void onResume() {
         super.onResume();
+        MainActivity act = (MainActivity) getActivity();
+        if (act != null)
+            act.selectNavDrawer(6);
         if (getAdapter().getItemCount() > 0)
             Utils.markIsFavorited(getActivity(), getAdapter().getItems());
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.cylevel.android.api.client.CyleVelClient;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -42,8 +44,12 @@ public abstract class AppTestBase {
         moveTo(39.80, -89.65);
     }
 
+    /** First lets the app's worker threads end and their posts run, so none reaches the next test. */
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith("com.cylevel."))));
         server.stop();
     }
 

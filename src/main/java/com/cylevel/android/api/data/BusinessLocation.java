@@ -6,6 +6,7 @@ import com.cylevel.android.api.ApiUtils;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -111,7 +112,7 @@ public class BusinessLocation implements CommonItem {
 
     /**
      * Returns the first Hours entry whose days contain an index equal to that of day, or null when
-     * none does. hours must be non-null here.
+     * none does, or when the location has no hours.
      */
     private Hours getHoursOnDay(Hours.Day day) {
         Hours hrs = null;
@@ -243,7 +244,9 @@ public class BusinessLocation implements CommonItem {
         if (hours != null) {
             JSONArray temp3 = new JSONArray();
             for (Hours temp : (List<Hours>) hours) {
-                temp3.put(temp.getJSON());
+                // Time-less entries cannot be written; Hours.parseMany adds them back on reading.
+                if (temp.getStartTime() != null)
+                    temp3.put(temp.getJSON());
             }
             temp2.put("hours", temp3);
         }
@@ -254,9 +257,9 @@ public class BusinessLocation implements CommonItem {
             }
             temp2.put("coupons", temp3);
         }
-        // The default -1 is not 0, so an absent date is written out as -1.
-        if (expiresNextDate != 0) {
-            temp2.put("expires_next_date", expiresNextDate);
+        // An absent date (-1) is left out; a set one is written in the API's date form.
+        if (expiresNextDate != -1) {
+            temp2.put("expires_next_date", ApiUtils.getDateFormater().format(new Date(expiresNextDate)));
         }
         temp2.put("is_mobile_business", isMobileBusiness);
         return temp2;

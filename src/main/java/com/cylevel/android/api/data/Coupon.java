@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 import java.util.List;
@@ -208,8 +209,8 @@ public class Coupon implements CommonCursorItem {
     }
 
     /**
-     * Dates are written as epoch millis. Locations are written as a JSON string, not a nested
-     * array. Wallet state and redeemed date are not included.
+     * Dates are written in the API's date form and locations as a nested array, so the JSON
+     * constructor reads them back. Wallet state and redeemed date are not included.
      */
     public JSONObject getJSON() throws JSONException {
         JSONObject json = new JSONObject();
@@ -219,8 +220,8 @@ public class Coupon implements CommonCursorItem {
         json.put("description", this.description);
         json.put("header", this.header);
         json.put("rule_id", this.ruleId);
-        json.put("start_date", this.startDate);
-        json.put("end_date", this.endDate);
+        json.put("start_date", ApiUtils.getDateFormater().format(new Date(this.startDate)));
+        json.put("end_date", ApiUtils.getDateFormater().format(new Date(this.endDate)));
         json.put("media_url", this.mediaUrl);
         json.put("status", this.status);
         json.put("category", this.category);
@@ -233,7 +234,7 @@ public class Coupon implements CommonCursorItem {
             for (Location location : this.validLocations) {
                 locations.put(location.getJSON());
             }
-            json.put("valid_locations", locations.toString());
+            json.put("valid_locations", locations);
         }
 
         json.put("is_mobile_business", this.isMobileBusiness);

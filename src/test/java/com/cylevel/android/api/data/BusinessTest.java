@@ -33,11 +33,12 @@ public class BusinessTest {
         return String.format(java.util.Locale.ROOT, LOCATION, id, lat, lng);
     }
 
-    /** Location JSON: the full address skips blank parts (none gives null), a null expiry or comment reads as absent, undated comments get -1. */
+    /** Location JSON: the full address skips blank parts (none gives null), a null expiry or comment reads as absent, undated comments get -1, getJSON reads back. */
     @Test
     public void parseLocation() throws Exception {
         JSONObject json = new JSONObject(location(101, 39.7995, -89.648));
-        json.put("expires_next_date", "2016-03-05T12:00:00.000+0000").put("coupons", new JSONArray("[{'id':1001}]"))
+        json.put("expires_next_date", "2016-03-05T12:00:00.000+0000").put("coupons", new JSONArray("[{'id':1001}," + CouponTest.COUPON + "]"))
+                .put("hours", new JSONArray("[{'day':2,'start_time':'09:00:00','end_time':'17:00:00'}]"))
                 .put("comments", new JSONObject("{'user_comment':null,'latest_comments':[{'user_id':2,'comment':'Matinee deals?'}]}"));
         BusinessLocation full = new BusinessLocation(json, true);
         assertEquals("215 S 6th St, Springfield, IL 62701", full.getFullAddress());
@@ -45,6 +46,11 @@ public class BusinessTest {
         assertEquals(1001, full.getCoupons().get(0).getId());
         assertNull(full.getUserComment());
         assertEquals(-1, full.getLatestComments().get(0).getEditedOn());
+        BusinessLocation back = new BusinessLocation(full.getJSON(), true);
+        assertEquals(1457179200000L, back.getExpiresNextDate());
+        assertEquals(full.getCoupons().get(1).getEndDate(), back.getCoupons().get(1).getEndDate());
+        assertEquals(2, back.getCoupons().get(1).getValidLocations().length);
+        assertEquals(7, back.getHours().size());
 
         BusinessLocation bare = new BusinessLocation(new JSONObject("{'id':5,'name':'Van','address':' ','city':'','state':'','zip_code':'',"
                 + "'location':{'lat':1,'lng':2},'expires_next_date':null,'comments':{'latest_comments':null}}"), true);
@@ -52,6 +58,7 @@ public class BusinessTest {
         assertEquals(-1, bare.getExpiresNextDate());
         assertNull(bare.getHours());
         assertNull(bare.getLatestComments());
+        assertEquals(-1, new BusinessLocation(bare.getJSON(), true).getExpiresNextDate());
     }
 
     private static final String BUSINESS = "{'id':1,'name':'Prairie Grill','message':'Hearty plates','image_url':'/images/1.png',"
@@ -82,5 +89,6 @@ public class BusinessTest {
         cursor.close();
         assertEquals(Arrays.asList(1L, "Prairie Grill", "Hearty plates", "/images/1.png"),
                 Arrays.asList(back.getId(), back.getName(), back.getMessage(), back.getImageUrl()));
+        assertEquals(2, back.getLocations().size());
     }
 }

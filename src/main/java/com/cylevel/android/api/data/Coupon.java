@@ -491,7 +491,7 @@ public class Coupon implements CommonCursorItem {
         coupon.isInWallet = cursor.getInt(12) == 1;
         coupon.business = cursor.getString(13);
         coupon.businessId = cursor.getLong(14);
-        coupon.mRedeemedDate = cursor.getLong(15);
+        coupon.mRedeemedDate = cursor.isNull(15) ? -1 : cursor.getLong(15);
 
         int locationsColumn = 16;
         if (!cursor.isNull(locationsColumn)) {

@@ -95,6 +95,7 @@ public class CouponTest {
         assertEquals(coupon.getStartDate(), back.getStartDate());
         assertEquals(coupon.getEndDate(), back.getEndDate());
         assertTrue(back.isInWallet());
+        assertNull(back.getRedemeedDate());
         assertTrue(back.isMobileBusiness());
         assertEquals("[39.769, -89.701]", back.getValidLocations()[1].toString());
 

@@ -116,6 +116,9 @@ public class BusinessLocation implements CommonItem {
      */
     private Hours getHoursOnDay(Hours.Day day) {
         Hours hrs = null;
+        if (hours == null) {
+            return null;
+        }
         for (Hours tmp : (List<Hours>) hours) {
             for (int i = 0; i < tmp.getDays().size(); i++) {
                 if (((Hours.Day) tmp.getDays().get(i)).getIndex() == day.getIndex()) {

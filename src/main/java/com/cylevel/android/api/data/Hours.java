@@ -215,13 +215,20 @@ public class Hours implements Serializable {
     }
 
     /**
-     * Only the first and last day are shown, joined by a dash. An empty days list throws.
+     * Consecutive days show only the first and last day, joined by a dash; other days are listed,
+     * joined by commas. An empty days list throws.
      */
     public String getDaysDisplay(Context context) {
         if (days.size() == 1) {
             return getDayName(context, days.get(0).getIndex());
-        } else {
+        } else if (days.get(days.size() - 1).getIndex() - days.get(0).getIndex() == days.size() - 1) {
             return getDayName(context, days.get(0).getIndex()) + " — " + getDayName(context, days.get(days.size() - 1).getIndex());
+        } else {
+            String display = getDayName(context, days.get(0).getIndex());
+            for (int i = 1; i < days.size(); i++) {
+                display += ", " + getDayName(context, days.get(i).getIndex());
+            }
+            return display;
         }
     }
 

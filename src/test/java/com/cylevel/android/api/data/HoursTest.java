@@ -25,7 +25,7 @@ public class HoursTest {
         return days;
     }
 
-    /** parseMany merges entries with equal times (days sorted), maps an unknown day to Sunday, adds closed days, orders by last day. */
+    /** parseMany merges entries with equal times (days sorted; apart ones listed), maps an unknown day to Sunday, adds closed days, orders by last day. */
     @Test
     public void parseMany() throws Exception {
         List<Hours> hours = Hours.parseMany(new JSONArray("[{'day':3,'start_time':'09:00:00','end_time':'17:00:00'},"
@@ -38,10 +38,12 @@ public class HoursTest {
         assertNull(hours.get(2).getStartTime());
         assertEquals(14, hours.get(5).getEndTime().get(Calendar.HOUR_OF_DAY));
 
+        assertEquals("Monday, Wednesday", days(Hours.parseMany(new JSONArray("[{'day':2,'start_time':'09:00:00','end_time':'17:00:00'},"
+                + "{'day':4,'start_time':'09:00:00','end_time':'17:00:00'}]"))).get(2));
         assertTrue(Hours.parseMany(new JSONArray()).isEmpty());
     }
 
-    /** A location's hours for today are the entry covering today, or today's closed entry. */
+    /** A location's hours for today are the entry covering today, or today's closed entry, or null without hours. */
     @Test
     public void todayHours() throws Exception {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
@@ -53,5 +55,7 @@ public class HoursTest {
         Hours closed = new BusinessLocation(json, true).getTodayHours();
         assertEquals(today, closed.getDays().get(0).getIndex());
         assertNull(closed.getStartTime());
+        json.remove("hours");
+        assertNull(new BusinessLocation(json, true).getTodayHours());
     }
 }

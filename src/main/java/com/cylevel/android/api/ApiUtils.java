@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ApiUtils {
 
@@ -12,15 +13,18 @@ public class ApiUtils {
     }
 
     /**
-     * A trailing literal Z is matched as plain text and read in the default time zone. Otherwise a
-     * numeric offset such as +02:00 is expected.
+     * A trailing Z is matched as plain text and read as UTC. Otherwise a numeric offset such as
+     * +02:00 is expected.
      */
     public static SimpleDateFormat getDateFormatter(String dateStr) {
         String endWith = "ZZZZZ";
         if (dateStr != null && dateStr.endsWith("Z")) {
             endWith = "'Z'";
         }
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS" + endWith, Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS" + endWith, Locale.getDefault());
+        if (endWith.equals("'Z'"))
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     /**

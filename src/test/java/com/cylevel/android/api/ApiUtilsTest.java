@@ -20,14 +20,14 @@ public class ApiUtilsTest {
         TimeZone.setDefault(mZone);
     }
 
-    /** Server timestamps: numeric offsets give the instant, a trailing Z is read in the device zone, milliseconds are required. */
+    /** Server timestamps: numeric offsets give the instant, a trailing Z means UTC, milliseconds are required. */
     @Test
     public void parseDate() {
         TimeZone.setDefault(TimeZone.getTimeZone("America/Chicago"));
         long instant = 1467331199000L;
         assertEquals(instant, ApiUtils.parseDate("2016-06-30T23:59:59.000+0000").getTime());
         assertEquals(instant, ApiUtils.parseDate("2016-06-30T18:59:59.000-0500").getTime());
-        assertEquals(instant + 5 * 3600000L, ApiUtils.parseDate("2016-06-30T23:59:59.000Z").getTime());
+        assertEquals(instant, ApiUtils.parseDate("2016-06-30T23:59:59.000Z").getTime());
         try {
             ApiUtils.parseDate("2016-06-30T23:59:59+0000");
             fail();

@@ -330,8 +330,9 @@ public class CyleVelClient extends CyleVelClientBase
     checkStatus(json);
   }
 
-  public void removeCoupon(long couponId) {
-    getClient().get(getUrl("/service/coupons/remove/" + couponId));
+  public void removeCoupon(long couponId) throws SilkHttpResponse.InvalidJSONException {
+    JSONObject json = getClient().get(getUrl("/service/coupons/remove/" + couponId)).getContentJSON();
+    checkStatus(json);
   }
 
   public void removeFavoriteBusiness(long businessId) throws SilkHttpResponse.InvalidJSONException {

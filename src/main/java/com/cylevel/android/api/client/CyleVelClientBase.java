@@ -44,7 +44,7 @@ public class CyleVelClientBase
   private void processErrors(JSONObject errors) {
     String error = "";
 
-    for (int i = errors.names().length() - 1; i >= 0; i--) {
+    for (int i = errors.length() - 1; i >= 0; i--) {
       try {
         JSONArray list = errors.getJSONArray(errors.names().getString(i));
         if (!error.isEmpty()) {
@@ -233,7 +233,7 @@ public class CyleVelClientBase
 
   public void setHost(String host)
   {
-    if (!host.startsWith("http://"))
+    if (!host.startsWith("http://") && !host.startsWith("https://"))
       host = "http://" + host;
     HOST = host;
   }

@@ -155,8 +155,8 @@ public class Business implements CommonCursorItem {
         if (nearestStore != null) {
             return nearestStore;
         }
-        // An empty list yields null.
-        if (locations.size() == 0) {
+        // A missing or empty list yields null.
+        if (locations == null || locations.size() == 0) {
             return null;
         }
         int closestPosition = 0;

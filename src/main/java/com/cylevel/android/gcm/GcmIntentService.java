@@ -76,9 +76,9 @@ public class GcmIntentService extends IntentService {
                 // Post notification of received message.
                 if (extras.containsKey("info")){
                     // Only messages carrying "info" produce a notification. "info", "description"
-                    // and "type" become the title, the text and the action.
+                    // and "type" become the title, the text and the action; a missing one is null.
                     showNotification(extras.get("info").toString(),
-                            extras.get("description").toString(), extras.get("type").toString());
+                            extras.getString("description"), extras.getString("type"));
                 }
                 log("Message received: " + extras.toString());
             }

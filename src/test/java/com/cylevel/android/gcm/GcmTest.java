@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,13 @@ public class GcmTest extends AppTestBase {
         Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("message_type", "deleted_messages")
                 .putExtra("info", "x").putExtra("description", "y").putExtra("type", "z")).create().handleIntent();
         assertEquals(0, shadowOf(manager).size());
+
+        // A message with only "info" still becomes a notification, with no text and no action.
+        Robolectric.buildIntentService(GcmIntentService.class, new Intent().putExtra("message_type", "gcm")
+                .putExtra("info", "Deals")).create().handleIntent();
+        shown = shadowOf(manager).getNotification(2000);
+        assertEquals("Deals", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNull(shadowOf(shown.contentIntent).getSavedIntent().getAction());
     }
 
     /** J26: MainActivity registers for push; the server is told the push id only on the production index. */

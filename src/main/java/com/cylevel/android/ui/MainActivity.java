@@ -118,8 +118,8 @@ public class MainActivity extends FBActionsDrawerActivity {
     }
 
     /**
-     * Opens a viewer for location or coupon links and returns true. Any other host, or no data,
-     * returns false so the caller loads a page.
+     * Opens a viewer for location or coupon links and returns true. Any other host, no numeric id,
+     * or no data, returns false so the caller loads a page.
      */
     private boolean handleUri() {
         Uri data = getIntent().getData();
@@ -128,8 +128,13 @@ public class MainActivity extends FBActionsDrawerActivity {
             if (host != null) {
                 Intent intent = null;
                 boolean success = false;
-                // A missing or non-numeric id makes Long.parseLong throw NumberFormatException.
-                long id = Long.parseLong(data.getQueryParameter("id"));
+                long id;
+                try {
+                    id = Long.parseLong(data.getQueryParameter("id"));
+                } catch (NumberFormatException e) {
+                    // A missing or non-numeric id opens nothing, so the caller loads a page.
+                    return false;
+                }
                 switch (host) {
                     case "location":
                         intent = new Intent(this, LocationViewerActivity.class)

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,17 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals(CouponViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1001, viewer.getLongExtra("coupon_id", -1));
         assertTrue(viewer.getBooleanExtra("favorite", false));
+    }
+
+    /** J27: a link of another host, or without a numeric id, opens no viewer and MainActivity loads its page. */
+    @Test
+    public void linkWithoutId() throws Exception {
+        signIn("tester@example.com", "secret1");
+        for (String link : new String[]{"cylevel://deals", "cylevel://coupon?id=abc"}) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, view(link)).setup().get();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            waitFor(() -> main.mPage == 0);
+        }
     }
 
     /** Opens the link signed out, checks the sign-in message and signs in; returns the screen sign-in starts. */

@@ -298,7 +298,7 @@ public class MainActivity extends FBActionsDrawerActivity {
                             .content(R.string.signing_in)
                             .progress(true, 0)
                             .cancelable(false)
-                            .build();
+                            .show();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -322,7 +322,7 @@ public class MainActivity extends FBActionsDrawerActivity {
                             .content(R.string.getting_auth_token)
                             .progress(true, 0)
                             .cancelable(false)
-                            .build();
+                            .show();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

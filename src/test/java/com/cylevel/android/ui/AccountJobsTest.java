@@ -1,6 +1,7 @@
 package com.cylevel.android.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.SharedPreferences;
 import android.preference.Preference;
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -56,7 +58,14 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(expected.getName(), shadowOf(from).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J6: MainActivity.onResume refreshes the expired token of an email user. */
+    private static MaterialDialog shownDialog(String content) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog && content.equals(((MaterialDialog) d).getContentView().getText().toString())) return (MaterialDialog) d;
+        }
+        throw new AssertionError("No dialog " + content);
+    }
+
+    /** J6: MainActivity.onResume refreshes the expired token of an email user, showing its progress. */
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -65,9 +74,23 @@ public class AccountJobsTest extends AppTestBase {
         api.edit().putString("token_expires", ApiUtils.getDateFormater().format(new Date(System.currentTimeMillis() - 60000))).commit();
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !client().isTokenExpired());
+        MaterialDialog progress = shownDialog(app.getString(R.string.getting_auth_token));
+        waitFor(() -> !client().isTokenExpired() && !progress.isShowing());
         assertNotEquals(oldToken, api.getString("token", null));
         client().getUserStats();
+    }
+
+    /** J6: MainActivity.onResume signs a Google user in again once the provider has expired, showing its progress. */
+    @Test
+    public void expiredProviderSignsInAgain() throws Exception {
+        client().createUser("tester@example.com", CyleVelClient.PROVIDER_GOOGLE, new JSONObject().put("puid", "g-tester").put("key", "k"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showed_welcome", true).commit();
+        app.getSharedPreferences("[cylevel_api]", 0).edit().putString("provider_expires",
+                ApiUtils.getDateFormater().format(new Date(System.currentTimeMillis() - 60000))).commit();
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MaterialDialog progress = shownDialog(app.getString(R.string.signing_in));
+        waitFor(() -> !client().isProviderExpired() && !progress.isShowing());
     }
 
     /** J24: Settings from the drawer stores a share choice; Sign out there signs out and opens sign-in. */

@@ -95,7 +95,9 @@ public class BusinessViewerActivity
         if (bitmap != null) {
             final com.koushikdutta.ion.Ion ion = Ion.getDefault(BusinessViewerActivity.this);
             final BitmapInfo bitmapInfo = ion.getBitmapCache().get(bitmap);
-            ((ImageView) findViewById(R.id.business_image)).setImageBitmap(bitmapInfo.bitmap);
+            // The entry may have been evicted since the caller cached it.
+            if (bitmapInfo != null)
+                ((ImageView) findViewById(R.id.business_image)).setImageBitmap(bitmapInfo.bitmap);
         }
 
         // Waiting for the location connection blocks, so it runs off the UI thread; all view
@@ -170,9 +172,12 @@ public class BusinessViewerActivity
                                 ((TextView) view.findViewById(android.R.id.title)).setText(mBusiness.getName() + " " + location.getCity());
                                 ((TextView) view.findViewById(android.R.id.message)).setText(location.getFullAddress());
 
-                                // Metres to miles, rounded to two decimals
-                                double distanceMiles = Math.round(BusinessViewerActivity.this.location.distanceTo(location.getLocation().convert()) * 0.000621371 * 100.0) / 100.0;
-                                ((TextView) view.findViewById(R.id.distance)).setText(distanceMiles + " mi");
+                                // Metres to miles, rounded to two decimals; without a fix the
+                                // distance stays blank.
+                                if (BusinessViewerActivity.this.location != null) {
+                                    double distanceMiles = Math.round(BusinessViewerActivity.this.location.distanceTo(location.getLocation().convert()) * 0.000621371 * 100.0) / 100.0;
+                                    ((TextView) view.findViewById(R.id.distance)).setText(distanceMiles + " mi");
+                                }
 
                                 layout.addView(view);
                             }

@@ -1,7 +1,9 @@
 package com.cylevel.android.ui.viewers;
 
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class BusinessViewerActivityTest extends AppTestBase {
 
-    private BusinessViewerActivity openBusiness(long id) throws Exception {
+    private BusinessViewerActivity openBusiness(long id, String bitmapKey) throws Exception {
         Location here = new Location("gps");
         here.setLatitude(39.80);
         here.setLongitude(-89.65);
@@ -33,7 +35,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
             if (((Business) b).getId() == id) business = (Business) b;
         }
         final BusinessViewerActivity viewer = Robolectric.buildActivity(BusinessViewerActivity.class,
-                new Intent().putExtra("retailer", business)).setup().get();
+                new Intent().putExtra("retailer", business).putExtra("bitmapInfo", bitmapKey)).setup().get();
         waitFor(() -> list(viewer).getChildCount() > 0);
         return viewer;
     }
@@ -50,7 +52,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
     @Test
     public void viewBusiness() throws Exception {
         signIn("tester@example.com", "secret1");
-        BusinessViewerActivity viewer = openBusiness(1);
+        BusinessViewerActivity viewer = openBusiness(1, null);
         assertEquals("Prairie Grill", viewer.getToolbar().getTitle().toString());
         assertEquals("Hearty plates from local farms.", text(viewer, R.id.message));
         LinearLayout list = list(viewer);
@@ -66,11 +68,23 @@ public class BusinessViewerActivityTest extends AppTestBase {
         assertEquals(102, shadowOf(viewer).getNextStartedActivity().getLongExtra("location_id", -1));
     }
 
+    /** J19: without a fix, and with an image key no longer in Ion's cache, the viewer lists the locations with no distance. */
+    @Test
+    public void viewBusinessWithoutFix() throws Exception {
+        signIn("tester@example.com", "secret1");
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : lm.getAllProviders()) shadowOf(lm).setLastKnownLocation(provider, null);
+        LinearLayout list = list(openBusiness(1, "evicted"));
+        assertEquals(3, list.getChildCount());
+        assertEquals("215 S 6th St, Springfield, IL 62701", rowText(list, 1, android.R.id.message));
+        assertEquals("", rowText(list, 1, R.id.distance));
+    }
+
     /** J21: the business and location viewers' heart favourites and unfavourites on the server and in FavoritedBusinessProvider, showing the state; one favourited elsewhere gets the server's answer. */
     @Test
     public void favourite() throws Exception {
         signIn("tester@example.com", "secret1");
-        Menu menu = openBusiness(2).getToolbar().getMenu();
+        Menu menu = openBusiness(2, null).getToolbar().getMenu();
         menu.performIdentifierAction(R.id.action_favorite, 0);
         waitFor(() -> shadowOf(menu.findItem(R.id.action_favorite).getIcon()).getCreatedFromResId() == R.drawable.ic_favorite_active);
         assertTrue(FavoritedBusinessProvider.contains(app, 2));

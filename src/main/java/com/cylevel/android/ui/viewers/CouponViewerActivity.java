@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.location.LocationListener;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
 import com.cylevel.android.App;
 import com.cylevel.android.R;
 import com.cylevel.android.Utils;
@@ -227,9 +228,10 @@ public class CouponViewerActivity extends BaseViewerActivity {
         String bitmapInfo = getIntent().getStringExtra("bitmapInfo");
         ImageView imageView = (ImageView) findViewById(R.id.header);
         if (bitmapInfo != null) {
-            // Shows the bitmap the previous screen already cached, so the shared image appears
-            // before the full media loads.
-            imageView.setImageBitmap(Ion.getDefault(this).getBitmapCache().get(bitmapInfo).bitmap);
+            // Shows the bitmap the previous screen cached, if still cached, so the shared image
+            // appears before the full media loads.
+            BitmapInfo cached = Ion.getDefault(this).getBitmapCache().get(bitmapInfo);
+            if (cached != null) imageView.setImageBitmap(cached.bitmap);
         }
 
         if (mCoupon != null) {

@@ -2,7 +2,6 @@ package com.cylevel.android.ui.viewers;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.location.LocationListener;
 import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.bitmap.BitmapInfo;
 import com.cylevel.android.App;
 import com.cylevel.android.R;
 import com.cylevel.android.Utils;
@@ -376,10 +376,10 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
         // Show the cached bitmap first
         String bitmapInfo = getIntent().getStringExtra("bitmapInfo");
         if (bitmapInfo != null) {
-            // Shows the bitmap already cached under the key passed by the caller, so the cover is
+            // Shows the bitmap still cached under the key passed by the caller, so the cover is
             // not blank while Ion loads the full image by URL.
-            Bitmap bitmap = Ion.getDefault(this).getBitmapCache().get(bitmapInfo).bitmap;
-            iv_cover.setImageBitmap(bitmap);
+            BitmapInfo cached = Ion.getDefault(this).getBitmapCache().get(bitmapInfo);
+            if (cached != null) iv_cover.setImageBitmap(cached.bitmap);
         }
         Ion.with(iv_cover).load(imageUrl);
         getToolbar().setTitle(mLocation.getName());

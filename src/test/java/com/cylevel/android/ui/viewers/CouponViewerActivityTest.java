@@ -48,6 +48,11 @@ public class CouponViewerActivityTest extends AppTestBase {
         assertTrue(text(viewer, R.id.coupon_expires).startsWith("Expires on "));
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.coupon_viewer_content).getVisibility());
 
+        // A header key no longer in Ion's cache is passed over.
+        final CouponViewerActivity evicted = Robolectric.buildActivity(CouponViewerActivity.class,
+                new Intent().putExtra("coupon_id", 1001L).putExtra("bitmapInfo", "evicted")).setup().get();
+        waitFor(() -> "$5 off any entree".equals(String.valueOf(evicted.getToolbar().getTitle())));
+
         openCoupon(9999);
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(error.isShowing());

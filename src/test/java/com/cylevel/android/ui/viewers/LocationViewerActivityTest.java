@@ -73,6 +73,11 @@ public class LocationViewerActivityTest extends AppTestBase {
 
         content = content(openLocation(101, true));
         assertEquals(Arrays.asList("Flash coupons", "Half-price appetizers"), titles(content, 3));
+
+        // A cover key no longer in Ion's cache is passed over.
+        final LocationViewerActivity evicted = Robolectric.buildActivity(LocationViewerActivity.class,
+                new Intent().putExtra("location_id", 101L).putExtra("bitmapInfo", "evicted")).setup().get();
+        waitFor(() -> "Prairie Grill Downtown".equals(String.valueOf(evicted.getToolbar().getTitle())));
     }
 
     /** J23: on a location without coupons the ask-for-CoupCash dialog adds, updates and deletes the user's comment. */

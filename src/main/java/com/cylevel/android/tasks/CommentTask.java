@@ -82,10 +82,10 @@ public class CommentTask extends AsyncTask<String, Void, String> {
                         prefs.getString("first_name", ""), params[0]);
             }
         } catch (Exception e) {
-            // A failure is returned as its localized message, while null means success. When a
-            // call throws, mResult is left unchanged.
+            // A failure is returned as its localized message, or the exception itself when it has
+            // none, while null means success. When a call throws, mResult is left unchanged.
             e.printStackTrace();
-            errorMsg = e.getLocalizedMessage();
+            errorMsg = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
         }
         return errorMsg;
     }
@@ -93,11 +93,12 @@ public class CommentTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String errorMsg) {
         // Runs on the UI thread. The listener receives mResult, which is null after a delete,
-        // along with the error message.
+        // along with the error message. Only a comment sent or updated is toasted.
         mDialog.dismiss();
         if (mListener != null)
             mListener.onComplete(mResult, errorMsg);
-        Toast.makeText(mContext, R.string.comment_sent, Toast.LENGTH_LONG).show();
+        if (errorMsg == null && mResult != null)
+            Toast.makeText(mContext, R.string.comment_sent, Toast.LENGTH_LONG).show();
     }
 
     public static interface OnCompleteListener {

@@ -16,6 +16,7 @@ import com.cylevel.android.providers.FavoritedBusinessProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,8 +101,11 @@ public class LocationViewerActivityTest extends AppTestBase {
         waitFor(() -> "Student nights, please".equals(viewer.mLocation.getUserComment().getComment()));
         assertEquals("Student nights, please", client().getLocationDetails(501).getUserComment().getComment());
 
+        assertEquals(viewer.getString(R.string.comment_sent), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         submitComment(viewer, "Delete", "");
         waitFor(() -> viewer.mLocation.getUserComment() == null);
+        assertEquals(0, ShadowToast.shownToastCount());
         assertEquals("Comments (2)", rowText(content(viewer), 5, android.R.id.title));
         assertNull(client().getLocationDetails(501).getUserComment());
     }

@@ -40,6 +40,7 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
             @Override
             public void onComplete(Profile profile) {
                 log("Fetch user: onComplete(" + profile.getEmail() + ")");
+                isFetching = false;
                 // The token is read from the no-argument shared instance, not from
                 // context.getSimpleFacebook().
                 listener.onFetchedUser(SimpleFacebook.getInstance().getSession().getAccessToken(), profile);
@@ -48,12 +49,14 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
             @Override
             public void onFail(String reason) {
                 log("Fetch user: onFail(" + reason + ")");
+                isFetching = false;
                 listener.onUserFetchError(reason);
             }
 
             @Override
             public void onException(Throwable throwable) {
                 log("Fetch user: onException(" + throwable.getMessage() + ")");
+                isFetching = false;
                 listener.onUserFetchError(throwable.getMessage());
             }
 
@@ -70,8 +73,8 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Once isFetching is set, every later click on this listener returns here and does
-        // nothing.
+        // While a login or profile fetch is under way, a click returns here and does nothing;
+        // each result clears isFetching so the user can tap again.
         if (isFetching) return;
         context.showSignInDialog();
         // Set before login starts, so a second tap while the login screen is open cannot start
@@ -93,6 +96,7 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
                 @Override
                 public void onNotAcceptingPermissions(Permission.Type type) {
                     log("Login: onNotAcceptingPermissions()");
+                    isFetching = false;
                     listener.onUserFetchError("You didn't accept " + type.name() + " permissions.");
                 }
 
@@ -104,12 +108,14 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
                 @Override
                 public void onFail(String s) {
                     log("Login: onFail(" + s + ")");
+                    isFetching = false;
                     listener.onUserFetchError(s);
                 }
 
                 @Override
                 public void onException(Throwable throwable) {
                     log("Login: onException(" + throwable.getMessage() + ")");
+                    isFetching = false;
                     listener.onUserFetchError(throwable.getMessage());
                 }
             });

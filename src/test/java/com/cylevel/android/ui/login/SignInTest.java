@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,10 +87,15 @@ public class SignInTest extends AppTestBase {
         client.getUserStats();
     }
 
-    /** J5: the Facebook button creates the account from the profile and signs in. */
+    /** J5: the Facebook button creates the account from the profile and signs in; after a failure a tap tries again. */
     @Test
     public void facebookSignIn() throws Exception {
         SignInActivity a = open();
+        server.stop();
+        a.findViewById(R.id.login_facebook).performClick();
+        dialogText("Error");
+        ShadowDialog.getLatestDialog().dismiss();
+        server = BackendServer.start(Integer.getInteger("http.proxyPort"));
         a.findViewById(R.id.login_facebook).performClick();
         assertOpensWelcome(a);
         assertEquals(CyleVelClient.PROVIDER_FACEBOOK, client().getProviderId());

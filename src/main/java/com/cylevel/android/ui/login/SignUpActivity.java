@@ -132,7 +132,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
 
                 final Spinner gender = (Spinner) findViewById(R.id.register_gender_spinner);
 
-                if (gender.getSelectedItemPosition() > 0) {
+                if (gender.getSelectedItemPosition() >= 0) {
                     extras.put("gender", gender.getSelectedItemPosition());
                 }
 

@@ -3,15 +3,20 @@ package com.cylevel.android.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.cylevel.android.AppTestBase;
 import com.cylevel.android.R;
 import com.cylevel.android.ui.welcome.WelcomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +43,12 @@ public class SignUpTest extends AppTestBase {
         return error == null ? null : error.toString();
     }
 
+    private static Object read(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** J2: register from the sign-in screen; a taken email shows the server's error, a new one signs in. */
     @Test
     public void signUp() throws Exception {
@@ -54,11 +65,15 @@ public class SignUpTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         field(a, R.id.register_email_edit).setText("carol@example.com");
         field(a, R.id.register_zipcode_edit).setText("62701");
+        ((Spinner) a.findViewById(R.id.register_gender_spinner)).setSelection(0);
         a.findViewById(R.id.register_button).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(client().isAuthenticated());
         client().getUserStats();
+        // Female, the first gender choice, is sent as 0; no endpoint reports it, so the store is read.
+        Object user = ((Map<?, ?>) read(read(server, "mStore"), "mUsers")).get(app.getSharedPreferences("[cylevel_api]", 0).getLong("user_id", 0));
+        assertEquals(0, ((JSONObject) read(user, "profile")).optInt("gender", -1));
 
         shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, null);
         Intent next = shadowOf(signIn).getNextStartedActivity();

@@ -65,7 +65,7 @@ public abstract class FBActionsActivity extends LocationActivity {
                                 .content(R.string.pleaseWait)
                                 .progress(true, 0)
                                 .cancelable(false)
-                                .build();
+                                .show();
                     }
 
                     @Override
@@ -138,7 +138,7 @@ public abstract class FBActionsActivity extends LocationActivity {
                         .content(R.string.submittingCapital)
                         .progress(true, 0)
                         .cancelable(false)
-                        .build();
+                        .show();
             }
         });
     }

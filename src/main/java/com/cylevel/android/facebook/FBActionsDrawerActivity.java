@@ -59,7 +59,7 @@ public abstract class FBActionsDrawerActivity extends BaseSyncActivity {
                                 .content(R.string.waiting)
                                 .progress(true, 0)
                                 .cancelable(false)
-                                .build();
+                                .show();
                     }
 
                     @Override
@@ -108,7 +108,7 @@ public abstract class FBActionsDrawerActivity extends BaseSyncActivity {
                         .content(R.string.posting)
                         .progress(true, 0)
                         .cancelable(false)
-                        .build();
+                        .show();
             }
 
             @Override

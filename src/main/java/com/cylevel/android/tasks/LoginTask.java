@@ -48,7 +48,7 @@ public class LoginTask extends AsyncTask<Void, Void, Void> {
                 .content(R.string.please_wait)
                 .progress(true, 0)
                 .cancelable(false)
-                .build();
+                .show();
     }
 
     /**

@@ -120,7 +120,8 @@ public class FavoriteBusinessTask extends AsyncTask<Object, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
-            errorMsg = e.getMessage();
+            // An exception without a message is shown as itself, so it never reads as success.
+            errorMsg = e.getMessage() != null ? e.getMessage() : e.toString();
             // A SQLException shows a fixed string instead of the exception's own message.
             if (e instanceof SQLException)
                 errorMsg = mContext.getString(R.string.sql_error);

@@ -86,6 +86,8 @@ public class CouponViewerActivity extends BaseViewerActivity {
                             // Resetting this makes the next tap show the offer code again instead
                             // of retrying the redemption right away.
                             redeemPressed = false;
+                            // The coupon was not redeemed, so the date set above is dropped.
+                            mCoupon.setRedeemedDate(null);
                             Toast.makeText(CouponViewerActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             button.setText(R.string.redeem_button);
                             button.setEnabled(true);

@@ -128,8 +128,8 @@ public class CouponViewerActivity extends BaseViewerActivity {
         int hintMessageRes = R.string.redeem_button;
         try {
             log("Waiting for location client...");
-            // Blocks until the location client is connected. An interruption is rethrown
-            // unchecked, so it is not silently ignored.
+            // Returns at once on the UI thread, where this runs; only a worker thread waits for
+            // the location client. An interruption is rethrown unchecked, so it is not ignored.
             waitForConnection();
         } catch (InterruptedException e) {
             throw new RuntimeException(e);

@@ -2,12 +2,14 @@ package com.cylevel.android.adapters;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cylevel.android.R;
 import com.cylevel.android.adapters.viewholders.CommonViewHolder;
 import com.cylevel.android.api.data.BusinessLocation;
 import com.cylevel.android.api.data.Coupon;
+import com.cylevel.android.misc.CardHeader;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
@@ -85,5 +88,21 @@ public class AdapterUtilsTest {
         assertTrue(holder.button1.isActivated());
         AdapterUtils.setupCouponViews(mActivity, 1, holder, active, new GregorianCalendar(2016, 2, 5, 12, 0));
         assertEquals("Redeemed Mar 5, 2016", holder.countExpires.getText().toString());
+    }
+
+    /** A recycled header row shows the new header's action label, and a header without a listener loses the old one. */
+    @Test
+    public void recycledHeaderRow() {
+        final int[] taps = {0};
+        BareCouponAdapter adapter = new BareCouponAdapter(mActivity, (position, holder, item) -> { });
+        adapter.set(Arrays.asList(new CardHeader("Past week").setActionListener(header -> taps[0]++),
+                new CardHeader(mActivity, R.string.textCategories, R.string.action_sort, false)), null);
+        CommonViewHolder holder = row(R.layout.item_header);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.button1Text.getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.button1Text.getVisibility());
+        holder.item.performClick();
+        assertEquals(0, taps[0]);
     }
 }

@@ -162,12 +162,19 @@ public abstract class CommonAdapter extends RecyclerView.Adapter implements View
             viewHolder.divider.setVisibility(cardHeader.isHideDivider() ? View.GONE : View.VISIBLE);
             viewHolder.title.setText(cardHeader.getTitle());
             if (cardHeader.getAction() == null) viewHolder.button1Text.setVisibility(View.GONE);
-            else viewHolder.button1Text.setText(cardHeader.getAction());
+            else {
+                viewHolder.button1Text.setVisibility(View.VISIBLE);
+                viewHolder.button1Text.setText(cardHeader.getAction());
+            }
             if (cardHeader.getActionListener() != null) {
                 // Replaces the holder tag set in the CommonViewHolder constructor, so onClick
                 // sends this row to the header action instead of the ClickListener.
                 viewHolder.item.setTag(commonItem);
                 viewHolder.item.setOnClickListener(this);
+            } else {
+                // A recycled row may still carry another header's tag and listener.
+                viewHolder.item.setTag(viewHolder);
+                viewHolder.item.setOnClickListener(null);
             }
         } else if (commonItem instanceof CardCenteredHeader) {
             viewHolder.title.setText(((CardCenteredHeader) commonItem).getTitle());

@@ -1,5 +1,8 @@
 package com.cylevel.android.fragments;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class RedeemedPageTest extends PageTestBase {
 
@@ -40,5 +44,21 @@ public class RedeemedPageTest extends PageTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) page()).onRefresh();
         waitFor(() -> adapter().getItemCount() == 5);
         assertEquals("$30.00", ((TextView) row(0).findViewById(android.R.id.content)).getText().toString());
+    }
+
+    /** J16 offline with nothing cached: the network error card, fetched from nowhere; back online, a pull lists the redemption. */
+    @Test
+    public void offlineHistoryShowsNetworkError() throws Exception {
+        redeem(1001, 101);
+        start();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        drawer(7);
+        waitFor(() -> page() instanceof RedeemedFragment && adapter().getItemCount() == 3);
+        assertEquals("Network error. Check your connection.", ((TextView) row(2).findViewById(android.R.id.title)).getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ((SwipeRefreshLayout.OnRefreshListener) page()).onRefresh();
+        waitFor(() -> adapter().getItemCount() == 3 && adapter().getItem(2) instanceof Coupon);
     }
 }

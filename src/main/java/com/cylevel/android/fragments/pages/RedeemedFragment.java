@@ -182,7 +182,7 @@ public class RedeemedFragment extends PtrFragment {
             items.add(new CardCompressed(
                     getActivity(), R.string.profile_cc, getString(R.string.retrieving_text)));
         }
-		List<Coupon> coupons = getRedeemedCoupons(false);
+		List<Coupon> coupons = getRedeemedCoupons(!hasNetwork);
         // Offline with an empty cache: the sort header is shown without its action label, followed
         // by a network error card.
         if (!hasNetwork && RedeemedProvider.isEmpty(getActivity())) {

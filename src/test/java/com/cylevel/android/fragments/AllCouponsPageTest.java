@@ -2,6 +2,7 @@ package com.cylevel.android.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AllCouponsPageTest extends PageTestBase {
@@ -41,5 +43,19 @@ public class AllCouponsPageTest extends PageTestBase {
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(places).getResultIntent());
         waitFor(() -> names().equals("Capital Threads Chatham;Capital Threads Wabash;"));
         assertEquals("Near Chatham, IL (tap to change)", ((TextView) row(3).findViewById(android.R.id.title)).getText().toString());
+    }
+
+    /** With no place picked, the search follows the device's newest fix, and leaving the page stores no place. */
+    @Test
+    public void allCouponsFollowsDevice() throws Exception {
+        start();
+        drawer(3);
+        waitFor(() -> page() instanceof AllCouponsFragment && adapter().getItemCount() == 11);
+        ((Spinner) row(1).findViewById(R.id.spinner)).setSelection(2);
+        waitFor(() -> names().equals("Capital Threads Wabash;Capital Threads Chatham;"));
+        moveTo(39.6762, -89.7045);
+        waitFor(() -> names().equals("Capital Threads Chatham;Capital Threads Wabash;"));
+        controller.pause();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("last_selected_place_location"));
     }
 }

@@ -231,7 +231,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             }
         }
         // With no place chosen, the search uses the device location.
-        if (location == null) location = lastLocation;
+        Location place = location == null ? lastLocation : location;
 
         // Paging without a device fix rolls the page counter back. That way the next load-more
         // retries the same page.
@@ -244,7 +244,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             query.setLocation(new com.cylevel.android.api.search.Location(lastLocation));
             final String category = getCategoryChoice(getActivity());
             final String subcategory = getSubCategoryChoice(getActivity());
-            Result result = client.getLocationBusinesses(location, getPage(), category, subcategory, true);
+            Result result = client.getLocationBusinesses(place, getPage(), category, subcategory, true);
             if (result == null || result.size() == 0) {
                 if (!paging) data.add(new CardCenteredHeader(getActivity(), R.string.results_noresults));
             } else {

@@ -50,4 +50,15 @@ public class WalletPageTest extends PageTestBase {
         waitFor(() -> page() instanceof AllCouponsFragment);
         assertEquals(3, main.mPage);
     }
+
+    /** A fix that reaches the wallet's listener after the page has left the activity is ignored. */
+    @Test
+    public void fixAfterWalletLeftIsIgnored() throws Exception {
+        start();
+        drawer(4);
+        waitFor(() -> page() instanceof WalletFragment && shows(""));
+        main.getFragmentManager().beginTransaction().remove(page()).commitNow();
+        moveTo(39.78, -89.64);
+        waitFor(() -> main.getLastKnownLocation().getLatitude() == 39.78);
+    }
 }

@@ -117,6 +117,8 @@ public abstract class PtrCursorFragment extends SwipeRefreshCursorFragment imple
             ((MainActivity) getActivity()).setLocationListener(new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
+                    // A fix can arrive after the fragment has detached.
+                    if (getActivity() == null) return;
                     boolean changeLocation = true;
                     Location loc = ((MainActivity) getActivity()).getLastKnownLocation();
                     if (loc != null) {

@@ -120,4 +120,14 @@ public class WelcomeStarFragment extends Fragment {
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Closing the screen on this page sends no hide call, so the blinking stops here.
+        if (timer != null){
+            timer.cancel();
+            timer = null;
+        }
+    }
 }

@@ -60,6 +60,8 @@ public class WelcomeTOSFragment extends Fragment {
             @Override
             public void onError(Exception e) {
                 setLoading(false);
+                // A screen closed meanwhile has no activity to show the error on.
+                if (getActivity() == null) return;
                 new MaterialDialog.Builder(getActivity())
                         .title(R.string.error)
                         .content(e.getLocalizedMessage())

@@ -13,6 +13,7 @@ import com.cylevel.android.ui.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,5 +62,31 @@ public class WelcomeTest extends AppTestBase {
         assertTrue(a.isFinishing());
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.isAlive() && t.getName().startsWith("Timer-")).count();
+    }
+
+    /** Closing the welcome screen on the stars page ends the blinking's timer. */
+    @Test
+    public void closingOnStarsEndsBlinking() throws Exception {
+        long idle = timers();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        page(controller.get(), 0);
+        assertEquals(idle + 1, timers());
+        controller.pause().stop().destroy();
+        waitFor(() -> timers() == idle);
+    }
+
+    /** A document load that fails after the welcome screen has closed shows nothing; the test's end runs its callback. */
+    @Test
+    public void failedLoadAfterCloseIsDropped() throws Exception {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        TextView terms = (TextView) page(controller.get(), 1).findViewById(android.R.id.summary);
+        waitFor(() -> terms.getText().length() > 0);
+        server.stop();
+        page(controller.get(), 0).findViewById(R.id.nextButton).performClick();
+        controller.pause().stop().destroy();
     }
 }

@@ -1,10 +1,13 @@
 package com.cylevel.android.fragments;
 
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cylevel.android.R;
 import com.cylevel.android.api.data.BusinessLocation;
 import com.cylevel.android.fragments.pages.ExpiringSoonFragment;
+import com.cylevel.android.providers.CategoryProvider;
 
 import org.junit.Test;
 
@@ -35,5 +38,16 @@ public class ExpiringSoonPageTest extends PageTestBase {
         assertTrue(menu().findItem(R.id.sortDistance).isChecked());
         pick(R.id.action_sort_value);
         waitFor(() -> names().equals("Route 66 Mobile Mechanics;Prairie Grill Downtown;Prairie Grill West;Lincoln Hair Studio;"));
+    }
+
+    /** An other-category stored past the cached categories, here emptied, falls back to All instead of failing the load. */
+    @Test
+    public void otherCategoryPastCacheFallsBackToAll() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("expiringsoon_quickfilter", "1:3").commit();
+        start();
+        CategoryProvider.clear(app);
+        drawer(2);
+        waitFor(() -> page() instanceof ExpiringSoonFragment && adapter().getItemCount() == 5);
+        assertEquals("All", ((Spinner) row(0).findViewById(R.id.spinner)).getSelectedItem().toString());
     }
 }

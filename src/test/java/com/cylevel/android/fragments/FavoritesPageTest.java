@@ -1,5 +1,6 @@
 package com.cylevel.android.fragments;
 
+import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import com.cylevel.android.R;
@@ -26,5 +27,16 @@ public class FavoritesPageTest extends PageTestBase {
         assertTrue(menu().findItem(R.id.action_sort_coupans).isChecked());
         ((Spinner) row(1).findViewById(R.id.spinner)).setSelection(1);
         waitFor(() -> names().equals("Prairie Grill;"));
+    }
+
+    /** A category stored past the list the server now sends falls back to none instead of failing the load. */
+    @Test
+    public void categoryPastListFallsBackToNone() throws Exception {
+        client().addFavoriteBusiness(1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("favorites_topcategory", 6).commit();
+        start();
+        drawer(5);
+        waitFor(() -> page() instanceof FavoritesFragment && names().equals("Prairie Grill;"));
+        assertEquals("Any", ((Spinner) row(1).findViewById(R.id.spinner)).getSelectedItem().toString());
     }
 }

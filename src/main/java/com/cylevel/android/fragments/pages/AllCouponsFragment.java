@@ -125,8 +125,8 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
         int topLevel = getLastSelectedTopLevel(context);
         List cache = getCache(context);
         // The saved top level is 1-based, and 0 means no category. For example, a level of 2 picks
-        // cache.get(1).
-        if (topLevel == 0 || cache == null || cache.size() == 0)
+        // cache.get(1). A level past the cache, e.g. an empty one, also gives none.
+        if (topLevel == 0 || cache == null || cache.size() < topLevel)
             category = null;
         else
             category = ((Category) cache.get(topLevel - 1)).getName();
@@ -143,6 +143,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             // parent's subcategories.
             int subLevel = getLastSelectedSubLevel(context);
             List cache = getCache(context);
+            if (topLevel > cache.size()) return null;
             Category parent = (Category) cache.get(topLevel - 1);
             if (subLevel == 0 || parent.getSubCategories() == null || parent.getSubCategories().size() == 0)
                 subcategory = null;
@@ -202,6 +203,12 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
                 }
             }
             int topLevel = getLastSelectedTopLevel(getActivity());
+            // A choice past a category list that has since shrunk falls back to none.
+            if (topLevel > categories.size()) {
+                topLevel = 0;
+                setLastSelectedTopLevel(getActivity(), 0);
+                setLastSelectedSubLevel(getActivity(), 0);
+            }
             ListSpinner spinnerTop = new ListSpinner(0, false);
             spinnerTop.setCategoryItems(getActivity(), categories);
             data.add(spinnerTop);

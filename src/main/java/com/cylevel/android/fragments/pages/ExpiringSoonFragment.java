@@ -257,7 +257,12 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
                     break;
             }
         } else if (adapter.getLastSelectedFilterSection(getActivity()) == 1) {
-            name = (String) getCategories(getActivity()).get(adapter.getLastSelectedFilter(getActivity()));
+            List categories = getCategories(getActivity());
+            // An index past a cache that has since emptied or shrunk falls back to All.
+            if (adapter.getLastSelectedFilter(getActivity()) < categories.size())
+                name = (String) categories.get(adapter.getLastSelectedFilter(getActivity()));
+            else
+                adapter.setLastSelectedFilter(getActivity(), 0, 0);
         }
         result = client.getExpiringSoonLocations(ll, getPage(), name, subCategory);
 

@@ -95,24 +95,25 @@ public class FavoritesFragment extends PtrPaginatableFragment {
 
     /**
      * Turns the stored 1-based index into a name; topLevel 3 reads cache entry 2. Returns null
-     * when the stored index is 0 or the cache is empty.
+     * when the stored index is 0 or past the cache, e.g. an empty one.
      */
     private static String getCategoryChoice(Context context) {
         int topLevel = getLastSelectedTopLevel(context);
         List cache = getCache(context);
-        if (topLevel == 0 || cache == null || cache.size() == 0) return null;
+        if (topLevel == 0 || cache == null || cache.size() < topLevel) return null;
         return ((Category) cache.get(topLevel - 1)).getName();
     }
 
     /**
-     * Returns null when either stored level is 0 or the chosen category has no subcategories.
-     * Sub-level 2 reads subcategory entry 1.
+     * Returns null when either stored level is 0, the top level is past the cache or the chosen
+     * category has no subcategories. Sub-level 2 reads subcategory entry 1.
      */
     private static String getSubCategoryChoice(Context context) {
         int c = getLastSelectedTopLevel(context);
         if (c == 0) return null;
         int sub = getLastSelectedSubLevel(context);
         List cache = getCache(context);
+        if (c > cache.size()) return null;
         Category category = ((Category) cache.get(c - 1));
         if (sub == 0 || category.getSubCategories() == null || category.getSubCategories().size() == 0)
             return null;
@@ -258,6 +259,12 @@ public class FavoritesFragment extends PtrPaginatableFragment {
                 }
             }
             int c = getLastSelectedTopLevel(getActivity());
+            // A choice past a category list that has since shrunk falls back to none.
+            if (c > cache.size()) {
+                c = 0;
+                setLastSelectedTopLevel(getActivity(), 0);
+                setLastSelectedSubLevel(getActivity(), 0);
+            }
             ListSpinner categorySpinner = new ListSpinner(1, false);
             categorySpinner.setCategoryItems(getActivity(), cache);
             data.add(categorySpinner);

@@ -182,8 +182,12 @@ public class NearbyFragment extends PtrPaginatableFragment {
                 }
             } else {
                 List categories = getCategories(getActivity());
-                // The filter value here is the index picked in the other-categories dialog.
-                currentCategory = (String) categories.get(((QuickFilterBusinessAdapter) getAdapter()).getLastSelectedFilter(getActivity()));
+                // The filter value here is the index picked in the other-categories dialog. An index
+                // past a cache that has since emptied or shrunk falls back to All.
+                if (((QuickFilterBusinessAdapter) getAdapter()).getLastSelectedFilter(getActivity()) < categories.size())
+                    currentCategory = (String) categories.get(((QuickFilterBusinessAdapter) getAdapter()).getLastSelectedFilter(getActivity()));
+                else
+                    ((QuickFilterBusinessAdapter) getAdapter()).setLastSelectedFilter(getActivity(), 0, 0);
                 currentSubCategory = null;
             }
 

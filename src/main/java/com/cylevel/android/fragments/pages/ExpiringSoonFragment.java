@@ -198,6 +198,7 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     LocationDrawerActivity.ErrorDialogFragment errorFragment =
                             ((MainActivity) getActivity()).createPlayServicesDialog(servicesConnected);
                     if (errorFragment != null)

@@ -65,15 +65,15 @@ public class AskForCoupCashDialog extends DialogFragment implements TextWatcher 
         String prefill = null;
         if (getArguments() != null)
             prefill = getArguments().getString("comment");
-        // A prefill of only whitespace counts as none, so the button starts as Submit rather than
-        // Update.
+        // A prefill of only whitespace counts as none, so the button starts as Cancel, the
+        // watcher's label for an empty field, rather than Update.
         if (prefill != null && prefill.trim().isEmpty())
             prefill = null;
 
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .title(R.string.ask_cash_title)
                 .customView(R.layout.dialog_askforcash, true)
-                .positiveText(prefill != null ? R.string.dialog_update : R.string.submit)
+                .positiveText(prefill != null ? R.string.dialog_update : android.R.string.cancel)
                 .callback(mActionCallback).build();
         mInput = (EditText) dialog.getCustomView().findViewById(R.id.input);
         mInput.addTextChangedListener(this);

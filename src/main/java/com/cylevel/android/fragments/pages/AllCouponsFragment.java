@@ -173,6 +173,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     final LocationDrawerActivity.ErrorDialogFragment errorDialog = ((MainActivity) getActivity()).createPlayServicesDialog(error);
                     if (errorDialog != null) {
                         errorDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");

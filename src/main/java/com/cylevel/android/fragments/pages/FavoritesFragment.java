@@ -229,6 +229,7 @@ public class FavoritesFragment extends PtrPaginatableFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     LocationDrawerActivity.ErrorDialogFragment errorFragment =
                             ((MainActivity) getActivity()).createPlayServicesDialog(servicesConnected);
                     if (errorFragment != null)

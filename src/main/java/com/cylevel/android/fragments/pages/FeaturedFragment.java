@@ -127,6 +127,7 @@ public class FeaturedFragment extends PtrFragment implements ItemButtonCallback 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     LocationDrawerActivity.ErrorDialogFragment fragment = ((MainActivity) getActivity()).createPlayServicesDialog(playServicesStatus);
                     if (fragment != null)
                         fragment.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");

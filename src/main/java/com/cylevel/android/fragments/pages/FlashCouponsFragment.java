@@ -87,6 +87,7 @@ public class FlashCouponsFragment extends PtrPaginatableFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     LocationDrawerActivity.ErrorDialogFragment fragment = ((MainActivity) getActivity()).createPlayServicesDialog(playServicesStatus);
                     if (fragment != null)
                         fragment.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");

@@ -63,6 +63,7 @@ public class SearchFragment extends PtrPaginatableFragment {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         LocationDrawerActivity.ErrorDialogFragment editDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
                         if (editDialog != null)
                             editDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");

@@ -118,6 +118,7 @@ public class WalletFragment extends PtrCursorFragment implements ItemButtonCallb
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) return;
                     LocationDrawerActivity.ErrorDialogFragment editDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
                     if (editDialog != null)
                         editDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");

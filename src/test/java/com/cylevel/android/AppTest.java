@@ -11,7 +11,7 @@ import static org.junit.Assert.assertNull;
 
 public class AppTest extends AppTestBase {
 
-    /** J24: signing out revokes Google+ for a Google user only (the mended provider check). */
+    /** Signing out revokes Google+ for a Google user only. */
     @Test
     public void signOutRevokesGoogleOnlyForGoogleUsers() throws Exception {
         App a = App.get(app);

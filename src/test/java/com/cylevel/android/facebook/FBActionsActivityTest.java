@@ -27,7 +27,7 @@ public class FBActionsActivityTest extends AppTestBase {
         return viewer;
     }
 
-    /** J28: starring a coupon publishes a Facebook story when the star share flag is set, and only then. */
+    /** Starring a coupon publishes a Facebook story when the star share flag is set, and only then. */
     @Test
     public void storyOnStar() throws Exception {
         signIn("tester@example.com", "secret1");

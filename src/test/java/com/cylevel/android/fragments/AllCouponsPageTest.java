@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AllCouponsPageTest extends PageTestBase {
 
-    /** J11: All coupons narrows to the picked category, and a place picked in PlacesSearchActivity recentres the search. */
+    /** All coupons narrows to the picked category, and a place picked in PlacesSearchActivity recentres the search. */
     @Test
     public void allCouponsFiltersAndRecentres() throws Exception {
         start();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ExpiringSoonPageTest extends PageTestBase {
 
-    /** J10: Expiring soon shows each location's next expiry, soonest first, and reorders through the sort menu. */
+    /** Expiring soon shows each location's next expiry, soonest first, and reorders through the sort menu. */
     @Test
     public void expiringSoonShowsExpiryAndSorts() throws Exception {
         start();

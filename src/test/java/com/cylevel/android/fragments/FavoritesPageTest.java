@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 public class FavoritesPageTest extends PageTestBase {
 
-    /** J13: Favourites lists the server's favourite businesses nearest first, sorts them by name and filters by category. */
+    /** Favourites lists the server's favourite businesses nearest first, sorts them by name and filters by category. */
     @Test
     public void favoritesSortAndFilter() throws Exception {
         for (long id = 1; id <= 4; id++) client().addFavoriteBusiness(id);

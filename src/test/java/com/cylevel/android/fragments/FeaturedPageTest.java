@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class FeaturedPageTest extends PageTestBase {
 
-    /** J8: the start page shows the CoupCash card, then the featured businesses; a tap opens the right viewer. */
+    /** The start page shows the CoupCash card, then the featured businesses; a tap opens the right viewer. */
     @Test
     public void startPageShowsCoupCashAndBusinesses() throws Exception {
         client().addCoupon(1001);

@@ -51,7 +51,7 @@ public class FlashCouponsPageTest extends PageTestBase {
     }
 
     /**
-     * J14: after redemption history, the drawer's Flash Coupons row opens the flash page; a flash
+     * After redemption history, the drawer's Flash Coupons row opens the flash page; a flash
      * row tap opens one flash viewer, and "load more" adds the next page without dropping a row.
      */
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NearbyPageTest extends PageTestBase {
 
-    /** J9: Nearby lists locations nearest first, loads page 2 on "load more" and narrows to a quick-filter category. */
+    /** Nearby lists locations nearest first, loads page 2 on "load more" and narrows to a quick-filter category. */
     @Test
     public void nearbyPagesAndFilters() throws Exception {
         start();

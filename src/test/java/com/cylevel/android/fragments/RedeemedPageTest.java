@@ -26,7 +26,7 @@ public class RedeemedPageTest extends PageTestBase {
         client().redeemCoupons(new Long[] {coupon}, new Location(new JSONObject().put("id", location).put("lat", 0).put("lng", 0)));
     }
 
-    /** J16: the drawer's redemption history shows the redeemed CoupCash and each redeemed coupon, and a pull fetches new redemptions. */
+    /** The drawer's redemption history shows the redeemed CoupCash and each redeemed coupon, and a pull fetches new redemptions. */
     @Test
     public void redemptionHistory() throws Exception {
         redeem(1001, 101);
@@ -46,7 +46,7 @@ public class RedeemedPageTest extends PageTestBase {
         assertEquals("$30.00", ((TextView) row(0).findViewById(android.R.id.content)).getText().toString());
     }
 
-    /** J16 offline with nothing cached: the network error card, fetched from nowhere; back online, a pull lists the redemption. */
+    /** Redemption history offline with nothing cached: the network error card, fetched from nowhere; back online, a pull lists the redemption. */
     @Test
     public void offlineHistoryShowsNetworkError() throws Exception {
         redeem(1001, 101);

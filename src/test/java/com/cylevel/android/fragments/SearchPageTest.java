@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 
 public class SearchPageTest extends PageTestBase {
 
-    /** J15: a query submitted in the action bar's SearchView opens the matching locations, and Back returns to the page before. */
+    /** A query submitted in the action bar's SearchView opens the matching locations, and Back returns to the page before. */
     @Test
     public void searchFromActionBar() throws Exception {
         start();

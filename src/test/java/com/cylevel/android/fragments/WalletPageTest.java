@@ -24,7 +24,7 @@ public class WalletPageTest extends PageTestBase {
         return out.toString().equals(coupons) && page().getView().findViewById(R.id.progress).getVisibility() == View.GONE;
     }
 
-    /** J12: the wallet shows the server's starred coupons, sorts them, refreshes on a pull and links an empty wallet to All coupons. */
+    /** The wallet shows the server's starred coupons, sorts them, refreshes on a pull and links an empty wallet to All coupons. */
     @Test
     public void walletSortsRefreshesAndLinksWhenEmpty() throws Exception {
         for (long id : new long[] {1001, 2001, 4001}) client().addCoupon(id);

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GcmTest extends AppTestBase {
 
-    /** J26: a GCM push delivered to GcmBroadcastReceiver becomes GcmIntentService's notification, which opens the app. */
+    /** A GCM push delivered to GcmBroadcastReceiver becomes GcmIntentService's notification, which opens the app. */
     @Test
     public void pushBecomesNotification() throws Exception {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.cylevel.android")
@@ -59,7 +59,7 @@ public class GcmTest extends AppTestBase {
         assertNull(shadowOf(shown.contentIntent).getSavedIntent().getAction());
     }
 
-    /** J26: MainActivity registers for push; the server is told the push id only on the production index. */
+    /** MainActivity registers for push; the server is told the push id only on the production index. */
     @Test
     public void registration() throws Exception {
         signIn("tester@example.com", "secret1");

@@ -65,7 +65,7 @@ public class AccountJobsTest extends AppTestBase {
         throw new AssertionError("No dialog " + content);
     }
 
-    /** J6: MainActivity.onResume refreshes the expired token of an email user, showing its progress. */
+    /** MainActivity.onResume refreshes the expired token of an email user, showing its progress. */
     @Test
     public void expiredTokenIsRefreshed() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -80,7 +80,7 @@ public class AccountJobsTest extends AppTestBase {
         client().getUserStats();
     }
 
-    /** J6: MainActivity.onResume signs a Google user in again once the provider has expired, showing its progress. */
+    /** MainActivity.onResume signs a Google user in again once the provider has expired, showing its progress. */
     @Test
     public void expiredProviderSignsInAgain() throws Exception {
         client().createUser("tester@example.com", CyleVelClient.PROVIDER_GOOGLE, new JSONObject().put("puid", "g-tester").put("key", "k"));
@@ -93,7 +93,7 @@ public class AccountJobsTest extends AppTestBase {
         waitFor(() -> !client().isProviderExpired() && !progress.isShowing());
     }
 
-    /** J24: Settings from the drawer stores a share choice; Sign out there signs out and opens sign-in. */
+    /** Settings from the drawer stores a share choice; Sign out there signs out and opens sign-in. */
     @Test
     public void settingsAndSignOut() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -122,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
         assertStarted(main, SignInActivity.class);
     }
 
-    /** J24: a test account picks Production from the main menu; the app uses the production host and signs out. */
+    /** A test account picks Production from the main menu; the app uses the production host and signs out. */
     @Test
     public void serverSwitch() throws Exception {
         App a = App.get(app);
@@ -146,7 +146,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(0, servers.getSelectedItemPosition());
     }
 
-    /** J30: About in settings shows the version name and the current year. */
+    /** About in settings shows the version name and the current year. */
     @Test
     public void aboutDialog() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

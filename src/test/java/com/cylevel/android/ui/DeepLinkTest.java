@@ -29,7 +29,7 @@ public class DeepLinkTest extends AppTestBase {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     }
 
-    /** J27: signed in, a coupon link reaches MainActivity through the manifest and opens the coupon viewer. */
+    /** Signed in, a coupon link reaches MainActivity through the manifest and opens the coupon viewer. */
     @Test
     public void couponLink() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -43,7 +43,7 @@ public class DeepLinkTest extends AppTestBase {
         assertTrue(viewer.getBooleanExtra("favorite", false));
     }
 
-    /** J27: a link of another host, or without a numeric id, opens no viewer and MainActivity loads its page. */
+    /** A link of another host, or without a numeric id, opens no viewer and MainActivity loads its page. */
     @Test
     public void linkWithoutId() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -71,7 +71,7 @@ public class DeepLinkTest extends AppTestBase {
         return shadowOf(signIn).getNextStartedActivity();
     }
 
-    /** J27: signed out, a location link shows the sign-in message and opens the location viewer after sign-in. */
+    /** Signed out, a location link shows the sign-in message and opens the location viewer after sign-in. */
     @Test
     public void locationLinkWhenSignedOut() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showed_welcome", true).commit();
@@ -83,7 +83,7 @@ public class DeepLinkTest extends AppTestBase {
         assertEquals(101, viewer.getLongExtra("location_id", -1));
     }
 
-    /** J27: on a fresh install, a coupon link survives sign-in and the welcome pages and opens the coupon viewer. */
+    /** On a fresh install, a coupon link survives sign-in and the welcome pages and opens the coupon viewer. */
     @Test
     public void couponLinkOnFirstRun() throws Exception {
         Intent next = signInFromLink("cylevel://coupon?id=1002", R.string.login_registration_please_coupon);

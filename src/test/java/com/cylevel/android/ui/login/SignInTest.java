@@ -42,7 +42,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** J1: a wrong password shows the error; the right one signs in and opens the welcome flow. */
+    /** A wrong password shows the error; the right one signs in and opens the welcome flow. */
     @Test
     public void emailSignIn() throws Exception {
         SignInActivity a = open();
@@ -59,7 +59,7 @@ public class SignInTest extends AppTestBase {
         client().getUserStats();
     }
 
-    /** J3: reset password sends the link for a known email and shows the server's error for an unknown one. */
+    /** Reset password sends the link for a known email and shows the server's error for an unknown one. */
     @Test
     public void resetPassword() throws Exception {
         SignInActivity a = open();
@@ -73,7 +73,7 @@ public class SignInTest extends AppTestBase {
         assertEquals(a.getString(R.string.signin_reset_sent, "alice@example.com"), dialogText(a.getString(R.string.signin_reset_title)));
     }
 
-    /** J4: the Google+ button creates the account on the server with the device account and signs in. */
+    /** The Google+ button creates the account on the server with the device account and signs in. */
     @Test
     public void googleSignIn() throws Exception {
         SignInActivity a = open();
@@ -87,7 +87,7 @@ public class SignInTest extends AppTestBase {
         client.getUserStats();
     }
 
-    /** J5: the Facebook button creates the account from the profile and signs in; after a failure a tap tries again. */
+    /** The Facebook button creates the account from the profile and signs in; after a failure a tap tries again. */
     @Test
     public void facebookSignIn() throws Exception {
         SignInActivity a = open();

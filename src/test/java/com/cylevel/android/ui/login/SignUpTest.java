@@ -49,7 +49,7 @@ public class SignUpTest extends AppTestBase {
         return field.get(owner);
     }
 
-    /** J2: register from the sign-in screen; a taken email shows the server's error, a new one signs in. */
+    /** Register from the sign-in screen; a taken email shows the server's error, a new one signs in. */
     @Test
     public void signUp() throws Exception {
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();

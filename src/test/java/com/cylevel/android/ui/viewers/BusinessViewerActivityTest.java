@@ -48,7 +48,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
         return ((TextView) list.getChildAt(index).findViewById(id)).getText().toString();
     }
 
-    /** J19: the business viewer lists each location with its address and distance, and a tap opens that location. */
+    /** The business viewer lists each location with its address and distance, and a tap opens that location. */
     @Test
     public void viewBusiness() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -68,7 +68,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
         assertEquals(102, shadowOf(viewer).getNextStartedActivity().getLongExtra("location_id", -1));
     }
 
-    /** J19: without a fix, and with an image key no longer in Ion's cache, the viewer lists the locations with no distance. */
+    /** Without a fix, and with an image key no longer in Ion's cache, the viewer lists the locations with no distance. */
     @Test
     public void viewBusinessWithoutFix() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -80,7 +80,7 @@ public class BusinessViewerActivityTest extends AppTestBase {
         assertEquals("", rowText(list, 1, R.id.distance));
     }
 
-    /** J21: the business and location viewers' heart favourites and unfavourites on the server and in FavoritedBusinessProvider, showing the state; one favourited elsewhere gets the server's answer. */
+    /** The business and location viewers' heart favourites and unfavourites on the server and in FavoritedBusinessProvider, showing the state; one favourited elsewhere gets the server's answer. */
     @Test
     public void favourite() throws Exception {
         signIn("tester@example.com", "secret1");

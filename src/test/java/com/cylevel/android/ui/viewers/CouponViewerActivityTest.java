@@ -36,7 +36,7 @@ public class CouponViewerActivityTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J17: the coupon viewer shows the coupon the server gives for coupon_id, or the server's error. */
+    /** The coupon viewer shows the coupon the server gives for coupon_id, or the server's error. */
     @Test
     public void viewCoupon() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -64,7 +64,7 @@ public class CouponViewerActivityTest extends AppTestBase {
         return shadowOf(viewer.getToolbar().getMenu().findItem(R.id.action_favorite).getIcon()).getCreatedFromResId();
     }
 
-    /** J20: a coupon starred from the location viewer's list is in the wallet; the coupon viewer's heart shows it, takes it out and puts it back. */
+    /** A coupon starred from the location viewer's list is in the wallet; the coupon viewer's heart shows it, takes it out and puts it back. */
     @Test
     public void starAndUnstar() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -88,7 +88,7 @@ public class CouponViewerActivityTest extends AppTestBase {
         assertEquals(1, client().getActiveCoupons().size());
     }
 
-    /** J22: out of range the button stays off; walking into range turns it on and two taps redeem; the server refuses an expired one. */
+    /** Out of range the button stays off; walking into range turns it on and two taps redeem; the server refuses an expired one. */
     @Test
     public void redeem() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -118,7 +118,7 @@ public class CouponViewerActivityTest extends AppTestBase {
         assertFalse(RedeemedProvider.contains(app, viewer.mCoupon));
     }
 
-    /** J25: the share item of the coupon and location viewers sends their links as plain text. */
+    /** The share item of the coupon and location viewers sends their links as plain text. */
     @Test
     public void share() throws Exception {
         signIn("tester@example.com", "secret1");

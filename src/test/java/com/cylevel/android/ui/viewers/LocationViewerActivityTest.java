@@ -50,7 +50,7 @@ public class LocationViewerActivityTest extends AppTestBase {
         return titles;
     }
 
-    /** J18: the location viewer shows the address, phone, hours and coupons of location_id; is_flash lists only flash coupons. */
+    /** The location viewer shows the address, phone, hours and coupons of location_id; is_flash lists only flash coupons. */
     @Test
     public void viewLocation() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -81,7 +81,7 @@ public class LocationViewerActivityTest extends AppTestBase {
         waitFor(() -> "Prairie Grill Downtown".equals(String.valueOf(evicted.getToolbar().getTitle())));
     }
 
-    /** J23: on a location without coupons the ask-for-CoupCash dialog adds, updates and deletes the user's comment. */
+    /** On a location without coupons the ask-for-CoupCash dialog adds, updates and deletes the user's comment. */
     @Test
     public void comments() throws Exception {
         signIn("tester@example.com", "secret1");
@@ -119,7 +119,7 @@ public class LocationViewerActivityTest extends AppTestBase {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    /** J29: tapping the address opens it in maps and tapping the phone dials it. */
+    /** Tapping the address opens it in maps and tapping the phone dials it. */
     @Test
     public void addressAndPhone() throws Exception {
         signIn("tester@example.com", "secret1");

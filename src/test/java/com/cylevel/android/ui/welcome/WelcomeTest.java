@@ -30,7 +30,7 @@ public class WelcomeTest extends AppTestBase {
         return f.getView();
     }
 
-    /** J7: page through the stars, the terms (loaded from the server) and the privacy policy; Finish stores the choices. */
+    /** Page through the stars, the terms (loaded from the server) and the privacy policy; Finish stores the choices. */
     @Test
     public void welcomeFlow() throws Exception {
         client().login("tester@example.com", "secret1");

@@ -31,7 +31,7 @@ public class ExpiringSoonSort {
 	 * Returns the saved mode, or 0 (expiration) when nothing has been saved yet.
 	 */
 	public static int getSortOrderMode(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, MODE_EXPIRATION);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class FavoriteBusinessSort {
 	private static final String SORT_MODE = "favoritebusinesses_sort_mode";
 	
 	public static int getSortOrderMode(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, MODE_DISTANCE);
 	}
 
 	/**

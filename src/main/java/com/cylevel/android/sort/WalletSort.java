@@ -24,7 +24,7 @@ public class WalletSort {
 	private static final String SORT_MODE = "wallet_sort_mode";
 	
 	public static int getSortOrderMode(Context context) {
-		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, 0);
+		return PreferenceManager.getDefaultSharedPreferences(context).getInt(SORT_MODE, MODE_DISTANCE);
 	}
 
 	/**

@@ -316,7 +316,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
 
     @Override
     public int getEmptyText() {
-        return 2131099830;
+        return R.string.empty_allcoupons;
     }
 
     @Override

@@ -67,7 +67,7 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
 
     @Override
     public int getEmptyText() {
-        return 2131099834;
+        return R.string.empty_expiringsoon;
     }
 
     @Override
@@ -105,21 +105,20 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
         if (getActivity() != null) {
             boolean drawerOpen = ((MainActivity) getActivity()).isDrawerOpen();
             menu.findItem(R.id.action_refresh).setVisible(!drawerOpen);
-            // Mode 0 is popularity and also the fallback for any unknown stored value; 2 is value,
-            // 3 is time, and 1 checks the item with the numeric id. These numbers must match the
-            // ones onOptionsItemSelected stores.
+            // MODE_EXPIRATION is also the fallback for any unknown stored value. The modes must
+            // match the ones onOptionsItemSelected stores.
             switch (ExpiringSoonSort.getSortOrderMode(getActivity())) {
-                case 1:
-                    menu.findItem(2131558631).setChecked(true);
+                case ExpiringSoonSort.MODE_DISTANCE:
+                    menu.findItem(R.id.sortDistance).setChecked(true);
                     break;
-                case 2:
+                case ExpiringSoonSort.MODE_CATEGORY:
                     menu.findItem(R.id.action_sort_value).setChecked(true);
                     break;
-                case 3:
+                case ExpiringSoonSort.MODE_RETAILER:
                     menu.findItem(R.id.action_sort_time).setChecked(true);
                     break;
                 default:
-                case 0:
+                case ExpiringSoonSort.MODE_EXPIRATION:
                     menu.findItem(R.id.action_sort_popularity).setChecked(true);
                     break;
             }
@@ -132,16 +131,16 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
         // runs for every item, including ones not listed here.
         switch (item.getItemId()) {
             case R.id.action_sort_value:
-                ExpiringSoonSort.setSortOrderMode(this, 2);
+                ExpiringSoonSort.setSortOrderMode(this, ExpiringSoonSort.MODE_CATEGORY);
                 break;
             case R.id.action_sort_popularity:
-                ExpiringSoonSort.setSortOrderMode(this, 0);
+                ExpiringSoonSort.setSortOrderMode(this, ExpiringSoonSort.MODE_EXPIRATION);
                 break;
-            case 2131558631:
-                ExpiringSoonSort.setSortOrderMode(this, 1);
+            case R.id.sortDistance:
+                ExpiringSoonSort.setSortOrderMode(this, ExpiringSoonSort.MODE_DISTANCE);
                 break;
             case R.id.action_sort_time:
-                ExpiringSoonSort.setSortOrderMode(this, 3);
+                ExpiringSoonSort.setSortOrderMode(this, ExpiringSoonSort.MODE_RETAILER);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -164,7 +163,7 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
         CharSequence[] cache = new CharSequence[cats.size()];
         cache = (CharSequence[]) cats.toArray(cache);
         new MaterialDialog.Builder(getActivity())
-                .title(2131099849)
+                .title(R.string.other_categories)
                 .items(cache)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override

@@ -149,14 +149,14 @@ public class FavoritesFragment extends PtrPaginatableFragment {
             boolean drawerOpen = ((MainActivity) getActivity()).isDrawerOpen();
             menu.findItem(R.id.action_refresh).setVisible(!drawerOpen);
             switch (FavoriteBusinessSort.getSortOrderMode(getActivity())) {
-                case 1:
+                case FavoriteBusinessSort.MODE_NAME_AZ:
                     menu.findItem(R.id.action_sort_distance).setChecked(true);
                     break;
-                case 0:
+                case FavoriteBusinessSort.MODE_DISTANCE:
                 default:
                     menu.findItem(R.id.action_sort_default).setChecked(true);
                     break;
-                case 2:
+                case FavoriteBusinessSort.MODE_NAME_ZA:
                     menu.findItem(R.id.action_sort_coupans).setChecked(true);
                     break;
             }
@@ -167,13 +167,13 @@ public class FavoritesFragment extends PtrPaginatableFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_sort_default:
-                FavoriteBusinessSort.setSortOrderMode(this, 0);
+                FavoriteBusinessSort.setSortOrderMode(this, FavoriteBusinessSort.MODE_DISTANCE);
                 break;
             case R.id.action_sort_distance:
-                FavoriteBusinessSort.setSortOrderMode(this, 1);
+                FavoriteBusinessSort.setSortOrderMode(this, FavoriteBusinessSort.MODE_NAME_AZ);
                 break;
             case R.id.action_sort_coupans:
-                FavoriteBusinessSort.setSortOrderMode(this, 2);
+                FavoriteBusinessSort.setSortOrderMode(this, FavoriteBusinessSort.MODE_NAME_ZA);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -278,7 +278,7 @@ public class FavoritesFragment extends PtrPaginatableFragment {
                 subCategorySpinner.setCategoryItems(getActivity(), null);
             }
             data.add(subCategorySpinner);
-            data.add(new CardHeader(getActivity(), 2131099744, 0,
+            data.add(new CardHeader(getActivity(), R.string.header_favorites, 0,
                     Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH));
             // A first page without a location shows the headers and a message, then stops.
             if (ll == null) {

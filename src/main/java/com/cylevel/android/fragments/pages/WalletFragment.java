@@ -150,9 +150,8 @@ public class WalletFragment extends PtrCursorFragment implements ItemButtonCallb
 
     @Override
     protected void onPostLoad(List items) {
-        // Mode 0 is the distance sort in the menu mapping. It depends on the current location, so
-        // it is applied here in memory.
-        if (WalletSort.getSortOrderMode(getActivity()) == 0) {
+        // The distance sort depends on the current location, so it is applied here in memory.
+        if (WalletSort.getSortOrderMode(getActivity()) == WalletSort.MODE_DISTANCE) {
             Location location = ((MainActivity) getActivity()).getLastKnownLocation();
             Collections.sort(items, new WalletSort.DistanceSorter(location));
         }
@@ -167,13 +166,13 @@ public class WalletFragment extends PtrCursorFragment implements ItemButtonCallb
             boolean isNavOpen = ((MainActivity) getActivity()).isDrawerOpen();
             menu.findItem(R.id.action_share).setVisible(!isNavOpen);
             switch (WalletSort.getSortOrderMode(getActivity())) {
-                case 1:
+                case WalletSort.MODE_CATEGORY:
                     menu.findItem(R.id.sort_savings).setChecked(true);
                     break;
-                case 2:
+                case WalletSort.MODE_RETAILER:
                     menu.findItem(R.id.sort_expiration).setChecked(true);
                     break;
-                // Any mode other than 1 or 2 shows distance as checked.
+                // Any other mode shows distance as checked.
                 default:
                     menu.findItem(R.id.sort_distance).setChecked(true);
                     break;
@@ -187,13 +186,13 @@ public class WalletFragment extends PtrCursorFragment implements ItemButtonCallb
             default:
                 break;
             case R.id.sort_distance:
-                setSQLSort(0);
+                setSQLSort(WalletSort.MODE_DISTANCE);
                 break;
             case R.id.sort_savings:
-                setSQLSort(1);
+                setSQLSort(WalletSort.MODE_CATEGORY);
                 break;
             case R.id.sort_expiration:
-                setSQLSort(2);
+                setSQLSort(WalletSort.MODE_RETAILER);
                 break;
         }
         // Every item, handled or not, is also passed to the parent.

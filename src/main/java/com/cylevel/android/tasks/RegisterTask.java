@@ -50,7 +50,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
         App app = App.get(mContext);
         final CyleVelClient client = app.getClient();
         try {
-            client.createUser(mEmail, 3, mParams);
+            client.createUser(mEmail, CyleVelClient.PROVIDER_COUPCASH, mParams);
         } catch (final Exception e) {
             e.printStackTrace();
             mHandler.post(new Runnable() {

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.cylevel.android.App;
 import com.cylevel.android.R;
 import com.cylevel.android.adapters.ServerSpinnerAdapter;
+import com.cylevel.android.api.client.CyleVelClient;
 import com.cylevel.android.facebook.FBButtonLoginClickListener;
 import com.cylevel.android.tasks.LoginTask;
 import com.google.android.gms.common.ConnectionResult;
@@ -24,9 +25,9 @@ import com.sromku.simple.fb.entities.Profile;
 
 /**
  * The sign-in screen: email and password, registration, password reset, Google+ and Facebook.
- * Each provider's result is handed to the subclass through onShouldLogin, with provider 1 for a
- * Google+ user, 2 for a Facebook profile and its token, and 3 for an email account that is already
- * signed in. The email login itself reports straight to the subclass's LoginTask listener.
+ * Each provider's result is handed to the subclass through onShouldLogin: PROVIDER_GOOGLE with a
+ * Google+ user, PROVIDER_FACEBOOK with a Facebook profile and its token, and PROVIDER_COUPCASH for an
+ * email account that is already signed in. The email login itself reports straight to the subclass's LoginTask listener.
  */
 public abstract class AuthenticatorActivity extends AppCompatActivity implements LoginTask.OnCompleteListener {
 
@@ -58,7 +59,7 @@ public abstract class AuthenticatorActivity extends AppCompatActivity implements
     private SimpleFacebook mSimpleFacebook;
     private GoogleApiClient mPlusClient;
 
-    protected abstract void onShouldLogin(int provider, Object data, String second);
+    protected abstract void onShouldLogin(int provider, Object data, String accessToken);
 
     public static void showError(Activity activity, String message) {
         new MaterialDialog.Builder(activity)
@@ -159,7 +160,7 @@ public abstract class AuthenticatorActivity extends AppCompatActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == SIGN_UP_REQUEST) {
             // SignUpActivity answers RESULT_OK once the new account is signed in.
-            if (resultCode == RESULT_OK) onShouldLogin(3, null, null);
+            if (resultCode == RESULT_OK) onShouldLogin(CyleVelClient.PROVIDER_COUPCASH, null, null);
         } else {
             mSimpleFacebook.onActivityResult(this, requestCode, resultCode, data);
         }
@@ -258,7 +259,7 @@ public abstract class AuthenticatorActivity extends AppCompatActivity implements
     private void onPlusConnected() {
         PlusUser user = new PlusUser(Plus.AccountApi.getAccountName(mPlusClient),
                 Plus.PeopleApi.getCurrentPerson(mPlusClient));
-        onShouldLogin(1, user, null);
+        onShouldLogin(CyleVelClient.PROVIDER_GOOGLE, user, null);
     }
 
     private void hookupFacebookButton() {
@@ -266,7 +267,7 @@ public abstract class AuthenticatorActivity extends AppCompatActivity implements
                 new FBButtonLoginClickListener.UserFetchListener() {
                     @Override
                     public void onFetchedUser(String accessToken, Profile profile) {
-                        onShouldLogin(2, profile, accessToken);
+                        onShouldLogin(CyleVelClient.PROVIDER_FACEBOOK, profile, accessToken);
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cylevel.android.R;
+import com.cylevel.android.api.client.CyleVelClient;
 import com.cylevel.android.tasks.LoginTask;
 import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.welcome.WelcomeActivity;
@@ -63,12 +64,12 @@ public class SignInActivity extends AuthenticatorActivity implements LoginTask.O
     }
 
     @Override
-    protected void onShouldLogin(final int provider, final Object data, final String second) {
+    protected void onShouldLogin(final int provider, final Object data, final String accessToken) {
         // 1: Google+ user, 2: Facebook profile
-        if (provider == 1) {
+        if (provider == CyleVelClient.PROVIDER_GOOGLE) {
             new LoginTask(this, (AuthenticatorActivity.PlusUser) data, this).execute();
-        } else if (provider == 2) {
-            new LoginTask(this, (Profile) data, this, second).execute();
+        } else if (provider == CyleVelClient.PROVIDER_FACEBOOK) {
+            new LoginTask(this, (Profile) data, this, accessToken).execute();
         } else {
             onLoggedIn(true);
         }

@@ -61,7 +61,7 @@ public class NavDrawerFragment extends RecyclerViewFragment implements Navigatio
     @Override
     public void onClickSettings() {
         if(getActivity() != null)
-            getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 8000);
+            getActivity().startActivityForResult(new Intent(getActivity(), SettingsActivity.class), MainActivity.SETTINGS_REQUEST);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class GcmIntentService extends IntentService {
         Notification notification = null;
         // BigTextStyle needs API 16. On older versions the notification stays null and the plain
         // builder output is used.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = new Notification.BigTextStyle(builder).bigText(desc).build();
         }
         if (notification == null){

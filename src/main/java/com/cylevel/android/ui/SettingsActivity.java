@@ -9,7 +9,7 @@ import com.cylevel.android.fragments.dialogs.AboutDialog;
 
 /**
  * The Facebook sharing choices, About, and Sign out. Sign out answers RESULT_OK, and MainActivity
- * (request 8000) then signs the user out.
+ * (SETTINGS_REQUEST) then signs the user out.
  */
 public class SettingsActivity extends PreferenceActivity {
 

@@ -31,7 +31,7 @@ public class TintedBadgeButton extends ImageButton {
 	private void init()
 	{
 		// Either branch removes the default background, so only the image draws.
-		if (android.os.Build.VERSION.SDK_INT > 16)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			setBackground(null);
 		}

@@ -39,6 +39,7 @@ import com.cylevel.android.silklegacy.http.SilkHttpResponse;
 import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.PlacesSearchActivity;
 import com.cylevel.android.ui.base.LocationDrawerActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             return null;
         }
         final int error = ((MainActivity) getActivity()).isServicesConnected();
-        if (error != 0) {
+        if (error != ConnectionResult.SUCCESS) {
             // The error dialog is shown through runOnUiThread. The empty text is set regardless of
             // whether a dialog exists.
             runOnUiThread(new Runnable() {
@@ -230,7 +231,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             data.add(location);
 
             // Results
-            data.add(new CardHeader(getActivity(), R.string.header_results, 0, Build.VERSION.SDK_INT < 20));
+            data.add(new CardHeader(getActivity(), R.string.header_results, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH));
             // On the first page without a device fix, only the "getting location" card follows the
             // filters.
             if (lastLocation == null) {

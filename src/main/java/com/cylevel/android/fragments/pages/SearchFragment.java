@@ -19,6 +19,7 @@ import com.cylevel.android.silklegacy.Silk;
 import com.cylevel.android.silklegacy.http.SilkHttpResponse;
 import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.base.LocationDrawerActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -57,16 +58,16 @@ public class SearchFragment extends PtrPaginatableFragment {
             setEmptyText(getString(R.string.network_error_text));
         } else {
             final int status = ((MainActivity) getActivity()).isServicesConnected();
-            if (status != 0) {
+            if (status != ConnectionResult.SUCCESS) {
                 // The error dialog must be shown on the UI thread. The empty text is set right
                 // away.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() == null) return;
-                        LocationDrawerActivity.ErrorDialogFragment editDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
-                        if (editDialog != null)
-                            editDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");
+                        LocationDrawerActivity.ErrorDialogFragment errorDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
+                        if (errorDialog != null)
+                            errorDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");
                     }
                 });
                 setEmptyText(getString(R.string.play_error));

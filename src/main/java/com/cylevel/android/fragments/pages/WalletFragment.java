@@ -31,6 +31,7 @@ import com.cylevel.android.sort.WalletSort;
 import com.cylevel.android.tasks.StarCouponTask;
 import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.base.LocationDrawerActivity;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.text.ParseException;
 import java.util.Collections;
@@ -114,14 +115,14 @@ public class WalletFragment extends PtrCursorFragment implements ItemButtonCallb
         if (!App.isReady(getActivity()))
             return null;
         final int status = ((MainActivity) getActivity()).isServicesConnected();
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (getActivity() == null) return;
-                    LocationDrawerActivity.ErrorDialogFragment editDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
-                    if (editDialog != null)
-                        editDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");
+                    LocationDrawerActivity.ErrorDialogFragment errorDialog = ((MainActivity) getActivity()).createPlayServicesDialog(status);
+                    if (errorDialog != null)
+                        errorDialog.show(getActivity().getFragmentManager(), "PLAY_SERVICES_ERROR");
                     setEmptyText(getString(R.string.play_error));
                 }
             });

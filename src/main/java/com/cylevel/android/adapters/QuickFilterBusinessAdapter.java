@@ -54,7 +54,7 @@ public class QuickFilterBusinessAdapter extends CategoryBusinessAdapter {
         List<String> names = new ArrayList<>();
         if (res.getCount() > 0)
             while (res.moveToNext()) {
-                Category category = (Category) CommonCursorAdapter.performConvert(res, Category.class);
+                Category category = CommonCursorAdapter.performConvert(res, Category.class);
                 if (category != null)
                     names.add(category.getName());
             }

@@ -45,7 +45,7 @@ public class RedeemedProvider extends ProviderBase {
 
         // Only the first matching row is converted; with no match the method returns null.
         if (cursor.moveToFirst()) {
-            coupon = (Coupon)CommonCursorAdapter.performConvert(cursor, Coupon.class);
+            coupon = CommonCursorAdapter.performConvert(cursor, Coupon.class);
         }
 
         // Closed after conversion, since the cursor's data can't be read once closed.

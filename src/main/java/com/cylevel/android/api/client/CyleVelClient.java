@@ -39,7 +39,7 @@ public class CyleVelClient extends CyleVelClientBase
     super(ctx);
   }
 
-  public void addCoupon(long couponId) throws com.cylevel.android.silklegacy.http.SilkHttpResponse.InvalidJSONException {
+  public void addCoupon(long couponId) throws SilkHttpResponse.InvalidJSONException {
     JSONObject response = getClient().get(getUrl("/service/coupons/add/" + couponId)).getContentJSON();
     checkStatus(response);
   }

@@ -112,7 +112,7 @@ public class Business implements CommonCursorItem {
         if (getLocations() != null) {
             try {
                 JSONArray temp = new JSONArray();
-                for (BusinessLocation temp2 : (List<BusinessLocation>) getLocations()) {
+                for (BusinessLocation temp2 : getLocations()) {
                     temp.put(temp2.getJSON());
                 }
                 values.put("locations", temp.toString());

@@ -121,7 +121,7 @@ public class BusinessLocation implements CommonItem {
         }
         for (Hours tmp : (List<Hours>) hours) {
             for (int i = 0; i < tmp.getDays().size(); i++) {
-                if (((Hours.Day) tmp.getDays().get(i)).getIndex() == day.getIndex()) {
+                if (tmp.getDays().get(i).getIndex() == day.getIndex()) {
                     hrs = tmp;
                     break;
                 }

@@ -139,9 +139,9 @@ public class Coupon implements CommonCursorItem {
     public static List<Coupon> parseManyByTime(JSONObject json) throws ParseException, JSONException {
         List<Coupon> coupons = new ArrayList<Coupon>();
 
-        Iterator iter = json.keys();
+        Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             // A value that is not an array throws ClassCastException and aborts the whole parse.
             JSONArray todayCoupons = (JSONArray) json.get(key);
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class Scope {
-    private final List mFilters = new ArrayList<Filter>();
+    private final List<Filter> mFilters = new ArrayList<Filter>();
 
     public void add(Filter filter) {
         // Filters with a null value are silently dropped. They never reach the JSON and don't
@@ -19,7 +19,7 @@ public class Scope {
 
     public JSONArray getJSON() throws JSONException {
         JSONArray array = new JSONArray();
-        for (Filter filter : (List<Filter>) mFilters) {
+        for (Filter filter : mFilters) {
             array.put(filter.getJSON());
         }
         return array;

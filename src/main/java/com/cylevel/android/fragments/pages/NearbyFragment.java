@@ -46,7 +46,7 @@ public class NearbyFragment extends PtrPaginatableFragment {
         List categoryList = new ArrayList();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                Category c = (Category) CommonCursorAdapter.performConvert(cursor, Category.class);
+                Category c = CommonCursorAdapter.performConvert(cursor, Category.class);
                 if (c != null)
                     categoryList.add(c.getName());
             }

@@ -77,7 +77,7 @@ public class RedeemedFragment extends PtrFragment {
                 log("Loading redeemed coupons from local cache...");
                 coupons = new ArrayList<>();
                 while (cursor.moveToNext()) {
-                    Coupon coupon = (Coupon) CommonCursorAdapter.performConvert(cursor, Coupon.class);
+                    Coupon coupon = CommonCursorAdapter.performConvert(cursor, Coupon.class);
                     // Rows that fail to convert are skipped, so the list can be empty even though
                     // the cursor had rows.
                     if (coupon != null)

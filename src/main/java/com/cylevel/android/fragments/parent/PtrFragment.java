@@ -23,7 +23,6 @@ import com.cylevel.android.adapters.items.CommonItem;
 import com.cylevel.android.adapters.viewholders.CommonViewHolder;
 import com.cylevel.android.api.client.LoggedOffException;
 import com.cylevel.android.api.data.Business;
-import com.cylevel.android.api.data.BusinessLocation;
 import com.cylevel.android.api.data.Coupon;
 import com.cylevel.android.ui.MainActivity;
 import com.cylevel.android.ui.viewers.BusinessViewerActivity;
@@ -62,9 +61,8 @@ public abstract class PtrFragment extends SwipeRefreshListFragment implements Sw
             // With one location the business viewer is skipped. With zero or several locations the
             // whole item goes to BusinessViewerActivity.
             if (business.getLocations().size()==1) {
-                // The cast requires getLocations() to hold BusinessLocation entries.
                 intent = new Intent(ctx, LocationViewerActivity.class)
-                        .putExtra("location_id", ((BusinessLocation) business.getLocations().get(0)).getLocationId());
+                        .putExtra("location_id", business.getLocations().get(0).getLocationId());
             } else {
                 intent = new Intent(ctx, BusinessViewerActivity.class)
                         .putExtra("retailer", item);

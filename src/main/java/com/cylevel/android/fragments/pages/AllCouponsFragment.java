@@ -24,7 +24,6 @@ import com.cylevel.android.adapters.viewholders.CommonViewHolder;
 import com.cylevel.android.api.client.CyleVelClient;
 import com.cylevel.android.api.data.BusinessLocation;
 import com.cylevel.android.api.data.Category;
-import com.cylevel.android.api.search.Query;
 import com.cylevel.android.api.search.Result;
 import com.cylevel.android.fragments.parent.PtrPaginatableFragment;
 import com.cylevel.android.misc.CardCenteredHeader;
@@ -105,7 +104,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
         return new AllCouponsAdapter(getActivity(), this, this,
                 new AllCouponsAdapter.OnCategorySelectedListener() {
                     @Override
-                    public void onCategorySelected(int spinnerId, boolean atStart) {
+                    public void onCategorySelected(int position, boolean topLevel) {
                         performRefresh(false);
                     }
                 });
@@ -199,8 +198,8 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             // onRefresh clears that cache, so pull-to-refresh fetches them again.
             if (categories.size() == 0) {
                 categories = client.getCategories();
-                for (Iterator a = categories.iterator(); a.hasNext(); ) {
-                    Category cat = (Category) a.next();
+                for (Iterator iterator = categories.iterator(); iterator.hasNext(); ) {
+                    Category cat = (Category) iterator.next();
                     CategoryProvider.add(getActivity(), cat);
                 }
             }
@@ -222,13 +221,13 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             else
                 spinnerSub.setCategoryItems(getActivity(), null);
             data.add(spinnerSub);
-            LocationBox location = new LocationBox();
+            LocationBox locationBox = new LocationBox();
             if (locationAddress != null) {
-                location.setText(getString(R.string.allcoupons_header_choose_location_address, locationAddress));
+                locationBox.setText(getString(R.string.allcoupons_header_choose_location_address, locationAddress));
             } else {
-                location.setText(getString(R.string.allcoupons_header_choose_location));
+                locationBox.setText(getString(R.string.allcoupons_header_choose_location));
             }
-            data.add(location);
+            data.add(locationBox);
 
             // Results
             data.add(new CardHeader(getActivity(), R.string.header_results, 0, Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH));
@@ -249,8 +248,6 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
             decrementPage();
             data.add(new LoadMoreCard(getActivity(), R.string.allcoupons_paginationfailed));
         } else {
-            Query query = new Query("", getPage());
-            query.setLocation(new com.cylevel.android.api.search.Location(lastLocation));
             final String category = getCategoryChoice(getActivity());
             final String subcategory = getSubCategoryChoice(getActivity());
             Result result = client.getLocationBusinesses(place, getPage(), category, subcategory, true);
@@ -260,16 +257,15 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
                 for (Iterator iterator = result.getArray().iterator(); iterator.hasNext(); ) {
                     // Distance is measured from the device location, not from the chosen place.
                     // The favorited flag comes from the local provider.
-                    BusinessLocation location = (BusinessLocation) iterator.next();
-                    location.setDistance(Utils.getDistanceBetweenInMiles(lastLocation, location.getLocation()))
-                            .setFavorited(FavoritedBusinessProvider.contains(getActivity(), location.getBusinessId()));
+                    BusinessLocation businessLocation = (BusinessLocation) iterator.next();
+                    businessLocation.setDistance(Utils.getDistanceBetweenInMiles(lastLocation, businessLocation.getLocation()))
+                            .setFavorited(FavoritedBusinessProvider.contains(getActivity(), businessLocation.getBusinessId()));
                 }
                 data.addAll(result.getArray());
                 // Pages are compared with getPages(). On page 2 of 3 a load-more card is added; on
                 // page 3 of 3 none is added.
                 if (getPage() < result.getPages()) {
-                    LoadMoreCard card = new LoadMoreCard(getActivity());
-                    data.add(card);
+                    data.add(new LoadMoreCard(getActivity()));
                 } else {
                     Log.v("AllCouponsFragment", "Can't paginate anymore, current page (" + getPage() + ") is last page (" + result.getPages() + ")");
                 }
@@ -286,7 +282,7 @@ public class AllCouponsFragment extends PtrPaginatableFragment {
         List<Category> categories = new ArrayList<>();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                Category entry = (Category) CommonCursorAdapter.performConvert(cursor, Category.class);
+                Category entry = CommonCursorAdapter.performConvert(cursor, Category.class);
                 if (entry != null) categories.add(entry);
             }
         }

@@ -31,7 +31,7 @@ public class BareCouponAdapter extends CommonAdapter {
     public int getItemViewType(int position) {
         CommonItem item = getItem(position);
         if (item instanceof Coupon) {
-            return ((Coupon) item).getRedemeedDate() != null ? VIEW_TYPE_COUPON_ACTIVE :
+            return ((Coupon) item).getRedeemedDate() != null ? VIEW_TYPE_COUPON_ACTIVE :
                     VIEW_TYPE_COUPON_REDEEMED;
         }
         return super.getItemViewType(position);
@@ -51,7 +51,7 @@ public class BareCouponAdapter extends CommonAdapter {
     public void onBindViewHolder(CommonViewHolder holder, int position) {
         CommonItem item = getItem(position);
         if (item instanceof Coupon) {
-            Calendar redeemedDate = ((Coupon) item).getRedemeedDate();
+            Calendar redeemedDate = ((Coupon) item).getRedeemedDate();
             AdapterUtils.setupCouponViews(mContext, position, holder, (Coupon) item, redeemedDate);
         }
 

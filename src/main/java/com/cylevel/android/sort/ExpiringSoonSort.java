@@ -80,10 +80,10 @@ public class ExpiringSoonSort {
          * compare equal. Equal distances also return 0, and Collections.sort is stable, so such
          * entries keep their current order.
          */
-        public int compare(BusinessLocation leftCoupon, BusinessLocation rightCoupon) {
+        public int compare(BusinessLocation left, BusinessLocation right) {
             int result = 0;
-            com.cylevel.android.api.data.Location leftLoc = leftCoupon.getLocation();
-            com.cylevel.android.api.data.Location rightLoc = rightCoupon.getLocation();
+            com.cylevel.android.api.data.Location leftLoc = left.getLocation();
+            com.cylevel.android.api.data.Location rightLoc = right.getLocation();
             if (leftLoc != null || rightLoc != null) {
             	if (leftLoc != null && rightLoc == null) {
             		result = -1;

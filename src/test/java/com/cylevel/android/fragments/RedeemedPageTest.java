@@ -38,7 +38,7 @@ public class RedeemedPageTest extends PageTestBase {
         assertEquals("$15.00", ((TextView) row(0).findViewById(android.R.id.content)).getText().toString());
         assertEquals("Past 6 months", ((TextView) row(1).findViewById(android.R.id.title)).getText().toString());
         Coupon coupon = (Coupon) adapter().getItem(2);
-        assertEquals("Redeemed " + new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(coupon.getRedemeedDate().getTime()),
+        assertEquals("Redeemed " + new SimpleDateFormat("MMM d, yyyy", Locale.getDefault()).format(coupon.getRedeemedDate().getTime()),
                 ((TextView) row(2).findViewById(R.id.countExpires)).getText().toString());
         redeem(4001, 401);
         ((SwipeRefreshLayout.OnRefreshListener) page()).onRefresh();

@@ -81,11 +81,11 @@ public class CyleVelClient extends CyleVelClientBase
     getPrefs().edit().putString("first_name", profile.getFirstName()).apply();
   }
 
-  public void createUser(String id, int providerId, JSONObject params)
+  public void createUser(String email, int providerId, JSONObject params)
     throws SilkHttpResponse.InvalidJSONException, JSONException
   {
     JSONObject data = new JSONObject();
-    data.put("email", id);
+    data.put("email", email);
     data.put("provider", providerId);
     
     data.put("params", params);
@@ -98,7 +98,7 @@ public class CyleVelClient extends CyleVelClientBase
     setUserId(json.getLong("user_id"), providerId, params);
 
     JSONObject authentication = json.getJSONObject("authentication");
-    setToken(authentication.getString("token"), id, params.optString("key"));
+    setToken(authentication.getString("token"), email, params.optString("key"));
     setTokenExpiration(authentication.getString("expires"));
   }
 

@@ -20,7 +20,7 @@ public class CyleVelClientBase
 {
   private final SilkHttpClient mClient;
   private final Context mContext;
-  private String HOST = "http://api.example";
+  private String mHost = "http://api.example";
 
   CyleVelClientBase(Context ctx) {
     mContext = ctx;
@@ -162,12 +162,12 @@ public class CyleVelClientBase
   }
 
   String getHost() {
-    return HOST;
+    return mHost;
   }
 
   String getHostAuth()
   {
-    return HOST.startsWith("http://api.example") ? HOST.replace("http://", "https://") : HOST;
+    return mHost.startsWith("http://api.example") ? mHost.replace("http://", "https://") : mHost;
   }
 
   SharedPreferences getPrefs() {
@@ -235,7 +235,7 @@ public class CyleVelClientBase
   {
     if (!host.startsWith("http://") && !host.startsWith("https://"))
       host = "http://" + host;
-    HOST = host;
+    mHost = host;
   }
 
   public void setToken(String token, String email, String providerKey) 

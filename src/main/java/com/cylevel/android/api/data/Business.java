@@ -79,10 +79,10 @@ public class Business implements CommonCursorItem {
         business.isFavorited = cursor.getInt(6) == 1;
         if (!cursor.isNull(7)) {
             try {
-                JSONArray temp = new JSONArray(cursor.getString(7));
+                JSONArray locationsJson = new JSONArray(cursor.getString(7));
                 business.locations = new ArrayList<BusinessLocation>();
-                for (int i = 0; i < temp.length(); i++) {
-                    business.locations.add(new BusinessLocation(temp.getJSONObject(i), true));
+                for (int i = 0; i < locationsJson.length(); i++) {
+                    business.locations.add(new BusinessLocation(locationsJson.getJSONObject(i), true));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,11 +111,11 @@ public class Business implements CommonCursorItem {
         // convert reads back. If serialising fails, the locations column is left out.
         if (getLocations() != null) {
             try {
-                JSONArray temp = new JSONArray();
-                for (BusinessLocation temp2 : getLocations()) {
-                    temp.put(temp2.getJSON());
+                JSONArray locationsJson = new JSONArray();
+                for (BusinessLocation location : getLocations()) {
+                    locationsJson.put(location.getJSON());
                 }
-                values.put("locations", temp.toString());
+                values.put("locations", locationsJson.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -115,22 +115,22 @@ public class BusinessLocation implements CommonItem {
      * none does, or when the location has no hours.
      */
     private Hours getHoursOnDay(Hours.Day day) {
-        Hours hrs = null;
+        Hours match = null;
         if (hours == null) {
             return null;
         }
-        for (Hours tmp : (List<Hours>) hours) {
-            for (int i = 0; i < tmp.getDays().size(); i++) {
-                if (tmp.getDays().get(i).getIndex() == day.getIndex()) {
-                    hrs = tmp;
+        for (Hours entry : (List<Hours>) hours) {
+            for (int i = 0; i < entry.getDays().size(); i++) {
+                if (entry.getDays().get(i).getIndex() == day.getIndex()) {
+                    match = entry;
                     break;
                 }
             }
-            if (hrs != null) {
+            if (match != null) {
                 break;
             }
         }
-        return hrs;
+        return match;
     }
 
     private String getState() {
@@ -226,46 +226,46 @@ public class BusinessLocation implements CommonItem {
      * written and are lost on that round trip.
      */
     public JSONObject getJSON() throws JSONException {
-        JSONObject temp2 = new JSONObject();
-        temp2.put("id", locationId);
-        temp2.put("business_id", businessId);
-        temp2.put("name", name);
-        temp2.put("address", address);
-        temp2.put("city", city);
-        temp2.put("state", state);
-        temp2.put("zip_code", zipCode);
-        temp2.put("phone_number", phoneNumber);
-        temp2.put("category", category);
-        temp2.put("subcategory", subcategory);
-        temp2.put("business", business);
-        temp2.put("business_message", businessMessage);
-        temp2.put("business_image_url", businessImageUrl);
-        temp2.put("number_of_coupons_active", numberOfCoupons);
+        JSONObject json = new JSONObject();
+        json.put("id", locationId);
+        json.put("business_id", businessId);
+        json.put("name", name);
+        json.put("address", address);
+        json.put("city", city);
+        json.put("state", state);
+        json.put("zip_code", zipCode);
+        json.put("phone_number", phoneNumber);
+        json.put("category", category);
+        json.put("subcategory", subcategory);
+        json.put("business", business);
+        json.put("business_message", businessMessage);
+        json.put("business_image_url", businessImageUrl);
+        json.put("number_of_coupons_active", numberOfCoupons);
         if (location != null) {
-            temp2.put("location", location.getJSON());
+            json.put("location", location.getJSON());
         }
         if (hours != null) {
-            JSONArray temp3 = new JSONArray();
-            for (Hours temp : (List<Hours>) hours) {
+            JSONArray hoursJson = new JSONArray();
+            for (Hours hour : (List<Hours>) hours) {
                 // Time-less entries cannot be written; Hours.parseMany adds them back on reading.
-                if (temp.getStartTime() != null)
-                    temp3.put(temp.getJSON());
+                if (hour.getStartTime() != null)
+                    hoursJson.put(hour.getJSON());
             }
-            temp2.put("hours", temp3);
+            json.put("hours", hoursJson);
         }
         if (coupons != null) {
-            JSONArray temp3 = new JSONArray();
-            for (Coupon temp : (List<Coupon>) coupons) {
-                temp3.put(temp.getJSON());
+            JSONArray couponsJson = new JSONArray();
+            for (Coupon coupon : (List<Coupon>) coupons) {
+                couponsJson.put(coupon.getJSON());
             }
-            temp2.put("coupons", temp3);
+            json.put("coupons", couponsJson);
         }
         // An absent date (-1) is left out; a set one is written in the API's date form.
         if (expiresNextDate != -1) {
-            temp2.put("expires_next_date", ApiUtils.getDateFormater().format(new Date(expiresNextDate)));
+            json.put("expires_next_date", ApiUtils.getDateFormater().format(new Date(expiresNextDate)));
         }
-        temp2.put("is_mobile_business", isMobileBusiness);
-        return temp2;
+        json.put("is_mobile_business", isMobileBusiness);
+        return json;
     }
 
     public List<Comment> getLatestComments() {

@@ -47,24 +47,24 @@ public class Category implements CommonCursorItem {
      * "subcategories" is absent.
      */
     private JSONObject getJSON() throws JSONException {
-        JSONObject temp = new JSONObject();
-        temp.put("name", name);
-        temp.put("count", count);
+        JSONObject json = new JSONObject();
+        json.put("name", name);
+        json.put("count", count);
 
-        temp.put("order", order);
+        json.put("order", order);
 
         if (subCategories != null) {
             try {
-                JSONArray temp2 = new JSONArray();
-                for (Category temp3 : (List<Category>) subCategories) {
-                    temp2.put(temp3.getJSON());
+                JSONArray jsonSubCategories = new JSONArray();
+                for (Category subCategory : (List<Category>) subCategories) {
+                    jsonSubCategories.put(subCategory.getJSON());
                 }
-                temp.put("subcategories", temp2);
+                json.put("subcategories", jsonSubCategories);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return temp;
+        return json;
     }
 
     final int getOrder() {
@@ -118,11 +118,11 @@ public class Category implements CommonCursorItem {
         values.put("count", count);
         if (subCategories != null) {
             try {
-                JSONArray temp2 = new JSONArray();
-                for (Category temp : (List<Category>) subCategories) {
-                    temp2.put(temp.getJSON());
+                JSONArray jsonSubCategories = new JSONArray();
+                for (Category subCategory : (List<Category>) subCategories) {
+                    jsonSubCategories.put(subCategory.getJSON());
                 }
-                values.put("subcategories", temp2.toString());
+                values.put("subcategories", jsonSubCategories.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -31,7 +31,7 @@ public class Coupon implements CommonCursorItem {
     private int ruleId, status;
     /**
      * -1 marks a date that was never set. The getters below turn it into an instant just before
-     * the epoch, except getRedemeedDate().
+     * the epoch, except getRedeemedDate().
      */
     private long startDate = -1, endDate = -1;
     private long businessId = -1;
@@ -308,7 +308,7 @@ public class Coupon implements CommonCursorItem {
         return offerCode;
     }
 
-    public Calendar getRedemeedDate() {
+    public Calendar getRedeemedDate() {
         if (mRedeemedDate < 0) {
             return null;
         }

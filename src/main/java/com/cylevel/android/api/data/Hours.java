@@ -72,8 +72,6 @@ public class Hours implements Serializable {
         }
     }
 
-    ;
-
     private Hours() {
         days = new ArrayList<Day>();
     }
@@ -132,8 +130,7 @@ public class Hours implements Serializable {
             return new ArrayList<Hours>();
         }
 
-        List<Hours> hours = null;
-        hours = new ArrayList<Hours>();
+        List<Hours> hours = new ArrayList<Hours>();
         List<Integer> indexesToIgnore = new ArrayList<Integer>();
 
         // Consolidate hours for days that are the same.
@@ -145,10 +142,10 @@ public class Hours implements Serializable {
             Hours h = new Hours(json.getJSONObject(i));
             for (int j = i + 1; j < json.length(); j++) { // Find duplicates
                 // Check for duplicates.
-                Hours temp = new Hours(json.getJSONObject(j));
+                Hours duplicate = new Hours(json.getJSONObject(j));
                 // A later entry already merged into an earlier group is not merged again.
-                if (!indexesToIgnore.contains(j) && temp.equals(h)) {
-                    h.days.addAll(temp.days); // Add days to the first h entry and sort.
+                if (!indexesToIgnore.contains(j) && duplicate.equals(h)) {
+                    h.days.addAll(duplicate.days); // Add days to the first h entry and sort.
                     Collections.sort(h.days, new DaysComparator());
                     indexesToIgnore.add(j); // Add duplicate's index to ignore list.
                 }
@@ -194,7 +191,7 @@ public class Hours implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        if ((o instanceof Hours)) {
+        if (o instanceof Hours) {
             Hours h = (Hours) o;
 
             // Only times are compared, not days. That is what lets parseMany() group different

@@ -16,9 +16,9 @@ public abstract class Result {
      * process() runs inside this super constructor, so a subclass's own field initialisers have
      * not run yet when it executes.
      */
-    public Result(JSONObject object, String argument) throws ParseException, JSONException {
+    public Result(JSONObject object, String key) throws ParseException, JSONException {
         mPages = object.getInt("pages");
-        mList = process(object.getJSONArray(argument));
+        mList = process(object.getJSONArray(key));
     }
 
     public List getArray() {
@@ -29,7 +29,7 @@ public abstract class Result {
         return mPages;
     }
 
-    public abstract List process(JSONArray object) throws ParseException, JSONException;
+    public abstract List process(JSONArray list) throws ParseException, JSONException;
 
     public int size() {
         // A null list counts as 0 here, though getArray() can still return null.

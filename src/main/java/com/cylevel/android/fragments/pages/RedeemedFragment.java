@@ -59,8 +59,8 @@ public class RedeemedFragment extends PtrFragment {
                 coupons = App.get(getActivity()).getClient().getRedeemedCoupons();
                 log("Caching " + coupons.size() + " coupons...");
                 for (Coupon coupon : coupons) {
-                    log("Redeemed date: " + coupon.getRedemeedDate().getTimeInMillis());
-                    log("Redeemed date: " + TimeUtils.toStringLong(coupon.getRedemeedDate()));
+                    log("Redeemed date: " + coupon.getRedeemedDate().getTimeInMillis());
+                    log("Redeemed date: " + TimeUtils.toStringLong(coupon.getRedeemedDate()));
                     resolver.insert(RedeemedProvider.REDEEMED_URI, coupon.getContentValues());
                 }
                 // Reads the rows back through the cache so the server result gets the same period

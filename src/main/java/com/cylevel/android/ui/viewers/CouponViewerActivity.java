@@ -261,9 +261,9 @@ public class CouponViewerActivity extends BaseViewerActivity {
             // shown.
             Coupon redeemedCoupon = RedeemedProvider.get(this, mCoupon.getId());
             if (redeemedCoupon != null) mCoupon = redeemedCoupon;
-            if (mCoupon.getRedemeedDate() != null) {
+            if (mCoupon.getRedeemedDate() != null) {
                 couponExpires.setText(getString(R.string.redeemed_date,
-                        TimeUtils.toStringDate(mCoupon.getRedemeedDate(), true, true)));
+                        TimeUtils.toStringDate(mCoupon.getRedeemedDate(), true, true)));
             } else {
                 couponExpires.setText(getString(mCoupon.isExpired() ? R.string.expired_date : R.string.expires_date,
                         TimeUtils.toStringDate(mCoupon.getEndDate(), true, true)));
@@ -271,7 +271,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
 
             // The icon is filled when the coupon is redeemed or in the wallet, and outlined
             // otherwise.
-            getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
+            getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedeemedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
 
             // The "favorite" extra only stars a coupon that is not already starred, because a
             // second tap would unstar it.
@@ -328,7 +328,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
             @Override
             public void onComplete(Coupon updated) {
                 // TODO better updating
-                getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedemeedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
+                getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(mCoupon.getRedeemedDate() == null && !mCoupon.isInWallet() ? R.drawable.ic_favorite_border_white_24dp : R.drawable.ic_favorite_white_24dp);
                 // update coupon variable as well
                 mCoupon = updated;
             }

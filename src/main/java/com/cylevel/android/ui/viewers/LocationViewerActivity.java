@@ -315,7 +315,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
                 }
             });
         }
-        AdapterUtils.setupCouponViews(this, index, new CommonViewHolder(row), coupon, coupon.getRedemeedDate());
+        AdapterUtils.setupCouponViews(this, index, new CommonViewHolder(row), coupon, coupon.getRedeemedDate());
         row.setTag(index);
     }
 

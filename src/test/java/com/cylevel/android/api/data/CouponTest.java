@@ -73,7 +73,7 @@ public class CouponTest {
         List<Coupon> coupons = Coupon.parseManyByTime(new JSONObject("{'2016-03-05':[{'id':1}],'2016-03-04':[{'id':2},{'id':3}]}"));
         assertEquals(3, coupons.size());
         for (Coupon c : coupons) {
-            Calendar day = c.getRedemeedDate();
+            Calendar day = c.getRedeemedDate();
             assertEquals(c.getId() == 1 ? 5 : 4, day.get(Calendar.DAY_OF_MONTH));
             assertEquals(0, day.get(Calendar.HOUR_OF_DAY));
         }
@@ -95,13 +95,13 @@ public class CouponTest {
         assertEquals(coupon.getStartDate(), back.getStartDate());
         assertEquals(coupon.getEndDate(), back.getEndDate());
         assertTrue(back.isInWallet());
-        assertNull(back.getRedemeedDate());
+        assertNull(back.getRedeemedDate());
         assertTrue(back.isMobileBusiness());
         assertEquals("[39.769, -89.701]", back.getValidLocations()[1].toString());
 
         Calendar redeemed = new GregorianCalendar(2016, Calendar.MARCH, 5, 14, 30);
         coupon.setRedeemedDate(redeemed);
         RedeemedProvider.add(context, coupon);
-        assertEquals(redeemed.getTimeInMillis(), RedeemedProvider.get(context, 7).getRedemeedDate().getTimeInMillis());
+        assertEquals(redeemed.getTimeInMillis(), RedeemedProvider.get(context, 7).getRedeemedDate().getTimeInMillis());
     }
 }

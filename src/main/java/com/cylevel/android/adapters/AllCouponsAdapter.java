@@ -71,22 +71,22 @@ public class AllCouponsAdapter extends CategoryBusinessAdapter {
             uiSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    int oldCat1 = AllCouponsFragment.getLastSelectedTopLevel(getContext());
-                    int oldCat2 = AllCouponsFragment.getLastSelectedSubLevel(getContext());
+                    int oldTopLevel = AllCouponsFragment.getLastSelectedTopLevel(getContext());
+                    int oldSubLevel = AllCouponsFragment.getLastSelectedSubLevel(getContext());
                     if (position == 1) {
                         AllCouponsFragment.setLastSelectedTopLevel(getContext(), i);
                     } else {
                         AllCouponsFragment.setLastSelectedSubLevel(getContext(), i);
                     }
-                    int newCat1 = AllCouponsFragment.getLastSelectedSubLevel(getContext());
-                    int newCat2 = AllCouponsFragment.getLastSelectedTopLevel(getContext());
+                    int newSubLevel = AllCouponsFragment.getLastSelectedSubLevel(getContext());
+                    int newTopLevel = AllCouponsFragment.getLastSelectedTopLevel(getContext());
 
                     // If we changed a top category, reset the second-tier category
-                    if (newCat2 != oldCat1) {
+                    if (newTopLevel != oldTopLevel) {
                         AllCouponsFragment.setLastSelectedSubLevel(getContext(), 0);
                     }
                     if (mCategoryListener != null) {
-                        if (newCat2 != oldCat1 || oldCat2 != newCat1) {
+                        if (newTopLevel != oldTopLevel || oldSubLevel != newSubLevel) {
                             mCategoryListener.onCategorySelected(i, position == 1);
                         }
                     }

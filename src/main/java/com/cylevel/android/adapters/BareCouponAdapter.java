@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 public class BareCouponAdapter extends CommonAdapter {
 
-    private static final int VIEW_TYPE_COUPON_REDEEMED = 7;
+    private static final int VIEW_TYPE_COUPON = 7;
     private static final int VIEW_TYPE_COUPON_ACTIVE = 8;
 
     private final Context mContext;
@@ -32,14 +32,14 @@ public class BareCouponAdapter extends CommonAdapter {
         CommonItem item = getItem(position);
         if (item instanceof Coupon) {
             return ((Coupon) item).getRedeemedDate() != null ? VIEW_TYPE_COUPON_ACTIVE :
-                    VIEW_TYPE_COUPON_REDEEMED;
+                    VIEW_TYPE_COUPON;
         }
         return super.getItemViewType(position);
     }
 
     @Override
     protected int getLayout(int viewType) {
-        if (viewType == VIEW_TYPE_COUPON_REDEEMED) {
+        if (viewType == VIEW_TYPE_COUPON) {
             return R.layout.coupon_list_item;
         } else if (viewType == VIEW_TYPE_COUPON_ACTIVE) {
             return R.layout.coupon_active_list_item;

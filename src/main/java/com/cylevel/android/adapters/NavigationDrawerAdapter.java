@@ -46,13 +46,13 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter implements Vie
 
     private final Callback mCallback;
     private final NavigationItem[] mItems;
-    private final int selection;
-    private final int other;
+    private final int selectedColor;
+    private final int unselectedColor;
     private int selectedIndex;
 
     public NavigationDrawerAdapter(Context context, Callback callback) {
-        selection = context.getResources().getColor(R.color.primary);
-        other = context.getResources().getColor(R.color.nav_text_dark);
+        selectedColor = context.getResources().getColor(R.color.primary);
+        unselectedColor = context.getResources().getColor(R.color.nav_text_dark);
         mCallback = callback;
 
         // drawer_titles and drawer_icons are read by the same index. A title with no matching icon
@@ -96,14 +96,14 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter implements Vie
             holder.icon.setImageResource(R.drawable.ic_drawer_settings);
         } else {
             final NavigationItem item = mItems[position];
-            holder.title.setText(item.getData());
+            holder.title.setText(item.getTitle());
             holder.icon.setImageResource(item.getIcon());
         }
 
-        int sel = selectedIndex == position ? selection : other;
-        holder.title.setTextColor(sel);
+        int color = selectedIndex == position ? selectedColor : unselectedColor;
+        holder.title.setTextColor(color);
         // mutate() keeps the tint from leaking to other views that share the same drawable state.
-        holder.icon.getDrawable().mutate().setColorFilter(sel, PorterDuff.Mode.MULTIPLY);
+        holder.icon.getDrawable().mutate().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         // The position is stored as the tag so onClick can map it back with the same index rules
         // as above.

@@ -50,15 +50,15 @@ public class QuickFilterBusinessAdapter extends CategoryBusinessAdapter {
      * indices of later names.
      */
     private static List getCategories(Context context) {
-        final Cursor res = context.getContentResolver().query(CategoryProvider.CATEGORIES_URI, null, null, null, null);
+        final Cursor cursor = context.getContentResolver().query(CategoryProvider.CATEGORIES_URI, null, null, null, null);
         List<String> names = new ArrayList<>();
-        if (res.getCount() > 0)
-            while (res.moveToNext()) {
-                Category category = CommonCursorAdapter.performConvert(res, Category.class);
+        if (cursor.getCount() > 0)
+            while (cursor.moveToNext()) {
+                Category category = CommonCursorAdapter.performConvert(cursor, Category.class);
                 if (category != null)
                     names.add(category.getName());
             }
-        res.close();
+        cursor.close();
         return names;
     }
 

@@ -30,10 +30,10 @@ public class CardHeader implements CommonItem {
      * The title is taken as given, but the action still comes from a resource id, with 0 meaning
      * none.
      */
-    public CardHeader(Context context, String title, int action, boolean hideDivider) {
+    public CardHeader(Context context, String title, int actionResId, boolean hideDivider) {
         this.mTitle = title;
-        if (action != 0)
-            mAction = context.getString(action);
+        if (actionResId != 0)
+            mAction = context.getString(actionResId);
         this.hideDivider = hideDivider;
     }
 

@@ -4,22 +4,22 @@ import com.cylevel.android.adapters.items.CommonItem;
 
 public class NavigationItem implements CommonItem {
 
-    private final String data;
+    private final String title;
     private final int icon;
 
-    public NavigationItem(String data, int icon) {
-        this.data = data;
+    public NavigationItem(String title, int icon) {
+        this.title = title;
         this.icon = icon;
     }
 
     @Override
     public Object commonId() {
-        // Icon resource id and data joined, e.g. icon 42 with "Home" gives "42:Home".
-        return icon + ":" + data;
+        // Icon resource id and title joined, e.g. icon 42 with "Home" gives "42:Home".
+        return icon + ":" + title;
     }
 
-    public String getData() {
-        return data;
+    public String getTitle() {
+        return title;
     }
 
     public int getIcon() {

@@ -206,8 +206,8 @@ public abstract class CommonAdapter extends RecyclerView.Adapter implements View
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View contactView = inflater.inflate(this.getLayout(viewType), parent, false);
-        return new CommonViewHolder(contactView);
+        View itemView = inflater.inflate(this.getLayout(viewType), parent, false);
+        return new CommonViewHolder(itemView);
     }
 
     public final void remove(int position) {

@@ -160,11 +160,10 @@ public class ExpiringSoonFragment extends PtrPaginatableFragment {
     final void showOtherCategories() {
         getAdapter().notifyDataSetChanged();
         List cats = getCategories(getActivity());
-        CharSequence[] cache = new CharSequence[cats.size()];
-        cache = (CharSequence[]) cats.toArray(cache);
+        CharSequence[] categoryNames = (CharSequence[]) cats.toArray(new CharSequence[cats.size()]);
         new MaterialDialog.Builder(getActivity())
                 .title(R.string.other_categories)
-                .items(cache)
+                .items(categoryNames)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int i, CharSequence charSequence) {

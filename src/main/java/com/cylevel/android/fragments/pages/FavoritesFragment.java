@@ -53,8 +53,8 @@ public class FavoritesFragment extends PtrPaginatableFragment {
      * Stores a 1-based index into the cached category list, where 0 means no category. commit()
      * writes synchronously, so a refresh that follows reads the new value.
      */
-    public static void setLastSelectedTopLevel(Context context, int c) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("favorites_topcategory", c).commit();
+    public static void setLastSelectedTopLevel(Context context, int index) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("favorites_topcategory", index).commit();
     }
 
     public static int getLastSelectedTopLevel(Context context) {
@@ -65,8 +65,8 @@ public class FavoritesFragment extends PtrPaginatableFragment {
      * Stores a 1-based index into the chosen top-level category's subcategories, where 0 means
      * none.
      */
-    public static void setLastSelectedSubLevel(Context context, int c) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("favorites_subcategory", c).commit();
+    public static void setLastSelectedSubLevel(Context context, int index) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("favorites_subcategory", index).commit();
     }
 
     public static int getLastSelectedSubLevel(Context context) {
@@ -109,15 +109,15 @@ public class FavoritesFragment extends PtrPaginatableFragment {
      * category has no subcategories. Sub-level 2 reads subcategory entry 1.
      */
     private static String getSubCategoryChoice(Context context) {
-        int c = getLastSelectedTopLevel(context);
-        if (c == 0) return null;
-        int sub = getLastSelectedSubLevel(context);
+        int topLevel = getLastSelectedTopLevel(context);
+        if (topLevel == 0) return null;
+        int subLevel = getLastSelectedSubLevel(context);
         List cache = getCache(context);
-        if (c > cache.size()) return null;
-        Category category = ((Category) cache.get(c - 1));
-        if (sub == 0 || category.getSubCategories() == null || category.getSubCategories().size() == 0)
+        if (topLevel > cache.size()) return null;
+        Category parent = ((Category) cache.get(topLevel - 1));
+        if (subLevel == 0 || parent.getSubCategories() == null || parent.getSubCategories().size() == 0)
             return null;
-        return ((Category) category.getSubCategories().get(sub - 1)).getName();
+        return ((Category) parent.getSubCategories().get(subLevel - 1)).getName();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class FavoritesFragment extends PtrPaginatableFragment {
     protected FavoritesAdapter initializeAdapter() {
         return new FavoritesAdapter(getActivity(), this, this, new FavoritesAdapter.OnCategorySelectedListener() {
             @Override
-            public void onCategorySelected(int category, boolean subCategory) {
+            public void onCategorySelected(int position, boolean topLevel) {
                 performRefresh(false);
             }
         });
@@ -259,10 +259,10 @@ public class FavoritesFragment extends PtrPaginatableFragment {
                     CategoryProvider.add(getActivity(), category);
                 }
             }
-            int c = getLastSelectedTopLevel(getActivity());
+            int topLevel = getLastSelectedTopLevel(getActivity());
             // A choice past a category list that has since shrunk falls back to none.
-            if (c > cache.size()) {
-                c = 0;
+            if (topLevel > cache.size()) {
+                topLevel = 0;
                 setLastSelectedTopLevel(getActivity(), 0);
                 setLastSelectedSubLevel(getActivity(), 0);
             }
@@ -271,9 +271,9 @@ public class FavoritesFragment extends PtrPaginatableFragment {
             data.add(categorySpinner);
             ListSpinner subCategorySpinner = new ListSpinner(2, false);
             // With a top-level choice, the sub spinner lists that category's subcategories (cache
-            // entry c - 1); otherwise it receives null.
-            if (c > 0) {
-                subCategorySpinner.setCategoryItems(getActivity(), ((Category) cache.get(c - 1)).getSubCategories());
+            // entry topLevel - 1); otherwise it receives null.
+            if (topLevel > 0) {
+                subCategorySpinner.setCategoryItems(getActivity(), ((Category) cache.get(topLevel - 1)).getSubCategories());
             } else {
                 subCategorySpinner.setCategoryItems(getActivity(), null);
             }

@@ -85,8 +85,8 @@ public class FeaturedFragment extends PtrFragment implements ItemButtonCallback 
             boolean deleting = FavoritedBusinessProvider.contains(getActivity(), b.getId());
             new FavoriteBusinessTask(getActivity(), b, deleting, location, new FavoriteBusinessTask.OnCompleteListener() {
                 @Override
-                public void onComplete(boolean success) {
-                    getAdapter().update(b.setFavorited(success));
+                public void onComplete(boolean added) {
+                    getAdapter().update(b.setFavorited(added));
                 }
             }).execute(item);
         }

@@ -170,7 +170,7 @@ public class RedeemedFragment extends PtrFragment {
 	}
 
 	@Override
-	protected List refresh(boolean invalidateCache) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException {
+	protected List refresh(boolean paginating) throws SilkHttpResponse.InvalidJSONException, ParseException, JSONException {
 		List items = new ArrayList<>();
         // Stats need the network. Offline, a placeholder card takes their place.
         boolean hasNetwork = Silk.isOnline(getActivity());

@@ -50,7 +50,7 @@ public class SearchFragment extends PtrPaginatableFragment {
      * here. Returns an empty list when there is no activity or arguments.
      */
     @Override
-    protected List refresh(boolean invalidateCache) throws SilkHttpResponse.InvalidJSONException, InterruptedException, ParseException, JSONException {
+    protected List refresh(boolean paginating) throws SilkHttpResponse.InvalidJSONException, InterruptedException, ParseException, JSONException {
         List items = null;
         if (getActivity() == null || getArguments() == null)
             items = new ArrayList<>();

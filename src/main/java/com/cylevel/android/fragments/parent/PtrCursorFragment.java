@@ -40,14 +40,14 @@ public abstract class PtrCursorFragment extends SwipeRefreshCursorFragment imple
     public void onClick(int position, CommonViewHolder holder, CommonItem item) {
         // The icon's transition name links the shared-element animation to the matching view in
         // the viewer.
-        String id = ViewCompat.getTransitionName(holder.icon);
+        String transitionName = ViewCompat.getTransitionName(holder.icon);
         // This is null when Ion holds no bitmap for the icon, and then no cache key is passed.
         final BitmapInfo ionIcon = Ion.with(holder.icon).getBitmapInfo();
 
         if (item instanceof Coupon) {
             final Activity ctx = getActivity();
 
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, id);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, transitionName);
             Intent intent = new Intent(ctx, CouponViewerActivity.class);
             if (ionIcon != null) {
                 // Only the Ion cache key goes into the intent, not the bitmap.
@@ -58,7 +58,7 @@ public abstract class PtrCursorFragment extends SwipeRefreshCursorFragment imple
         } else if (item instanceof Business) {
             final Activity ctx = getActivity();
 
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, id);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, transitionName);
             Intent intent = new Intent(ctx, LocationViewerActivity.class);
             if (ionIcon != null) {
                 intent.putExtra("bitmapInfo", ionIcon.key);

@@ -44,12 +44,12 @@ public abstract class PtrFragment extends SwipeRefreshListFragment implements Sw
             return;
         }
 
-        String id = ViewCompat.getTransitionName(holder.icon);
+        String transitionName = ViewCompat.getTransitionName(holder.icon);
 
         if (item instanceof Coupon) {
             final Activity ctx = getActivity();
 
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, id);
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, transitionName);
             Intent intent = new Intent(ctx, CouponViewerActivity.class)
                     .putExtra("coupon_id", ((Coupon) item).getId());
 
@@ -75,7 +75,7 @@ public abstract class PtrFragment extends SwipeRefreshListFragment implements Sw
             }
 
             ActivityCompat.startActivity(ctx, intent,
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, id)
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, transitionName)
                             .toBundle());
         }
     }

@@ -108,11 +108,11 @@ public abstract class PtrPaginatableFragment extends PtrFragment implements Item
                 performPaginate();
             } else if (item instanceof BusinessLocation) {
 
-                String id = ViewCompat.getTransitionName(holder.icon);
+                String transitionName = ViewCompat.getTransitionName(holder.icon);
                 final BitmapInfo ionIcon = Ion.with(holder.icon).getBitmapInfo();
 
 
-                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, id);
+                ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(ctx, holder.icon, transitionName);
 
                 Intent intent = new Intent(ctx, LocationViewerActivity.class);
                 if (ionIcon != null) {

@@ -88,7 +88,7 @@ public class Gcm {
     }
 
     private static void log(String message){
-        Log.d("CyleVel-GcmCyleVel-Gcm", message);
+        Log.d("CyleVel-Gcm", message);
     }
 
     /**

@@ -47,8 +47,7 @@ public class RegisterTask extends AsyncTask<Void, Void, Void> {
                 mDialog.show();
             }
         });
-        App app = App.get(mContext);
-        final CyleVelClient client = app.getClient();
+        final CyleVelClient client = App.get(mContext).getClient();
         try {
             client.createUser(mEmail, CyleVelClient.PROVIDER_COUPCASH, mParams);
         } catch (final Exception e) {

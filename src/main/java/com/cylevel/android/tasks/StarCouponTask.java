@@ -45,8 +45,7 @@ public class StarCouponTask extends AsyncTask<Coupon, Void, String> {
                 return mContext.getString(R.string.coupon_is_already_in_wallet);
         }
 
-        final App app = App.get(mContext);
-        final CyleVelClient client = app.getClient();
+        final CyleVelClient client = App.get(mContext).getClient();
         try {
             if (mRemoveMode) {
                 client.removeCoupon(params[0].getId());

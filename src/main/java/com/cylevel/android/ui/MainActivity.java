@@ -77,8 +77,7 @@ public class MainActivity extends FBActionsDrawerActivity {
         PAGE_TITLES = getResources().getStringArray(R.array.nav_titles);
         super.onCreate(savedInstanceState);
         if (App.get(this).getClient().isAuthenticated()) {
-            boolean uriA = handleUri();
-            if (!uriA) {
+            if (!handleUri()) {
                 // onSaveInstanceState always sets config_changed, so a recreated activity keeps
                 // its restored fragments instead of reloading a page.
                 if (savedInstanceState == null || !savedInstanceState.getBoolean("config_changed")) {
@@ -142,10 +141,10 @@ public class MainActivity extends FBActionsDrawerActivity {
                         success = true;
                         break;
                     case "coupon":
-                        boolean redeemMode = data.getBooleanQueryParameter("favorite", false);
+                        boolean favorite = data.getBooleanQueryParameter("favorite", false);
                         intent = new Intent(this, CouponViewerActivity.class)
                                 .putExtra("coupon_id", id)
-                                .putExtra("favorite", redeemMode);
+                                .putExtra("favorite", favorite);
                         success = true;
                         break;
                 }
@@ -229,9 +228,9 @@ public class MainActivity extends FBActionsDrawerActivity {
                         searchItem.collapseActionView();
                         Bundle args = new Bundle();
                         args.putString("query", query);
-                        SearchFragment sff = new SearchFragment();
-                        sff.setArguments(args);
-                        switchPage(sff, query);
+                        SearchFragment searchFragment = new SearchFragment();
+                        searchFragment.setArguments(args);
+                        switchPage(searchFragment, query);
                         // Returning false leaves the SearchView's default submit handling in
                         // place.
                         return false;

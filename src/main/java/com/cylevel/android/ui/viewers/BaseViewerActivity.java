@@ -54,8 +54,7 @@ public abstract class BaseViewerActivity extends FBActionsActivity implements To
 
         // Share visibility is read from the toolbar menu, not the activity options menu, and is
         // re-evaluated on every invalidate.
-        boolean visible = canShowShare();
-        getToolbar().getMenu().findItem(R.id.action_share).setVisible(visible);
+        getToolbar().getMenu().findItem(R.id.action_share).setVisible(canShowShare());
     }
 
     @Override

@@ -29,7 +29,7 @@ public class BusinessViewerActivity
         implements View.OnClickListener, View.OnTouchListener {
 
     Business mBusiness;
-    Location location;
+    Location mLocation;
 
     @Override
     public int getLayoutId() {
@@ -53,7 +53,7 @@ public class BusinessViewerActivity
         new FavoriteBusinessTask(this,
                 mBusiness,
                 FavoritedBusinessProvider.contains(this, mBusiness.getId()),
-                location,
+                mLocation,
                 new FavoriteBusinessTask.OnCompleteListener() {
                     @Override
                     public void onComplete(boolean added) {
@@ -91,10 +91,9 @@ public class BusinessViewerActivity
 
     private void updateViews() {
         // Show the cached bitmap, if one was passed, before loading the image.
-        String bitmap = getIntent().getStringExtra("bitmapInfo");
-        if (bitmap != null) {
-            final com.koushikdutta.ion.Ion ion = Ion.getDefault(BusinessViewerActivity.this);
-            final BitmapInfo bitmapInfo = ion.getBitmapCache().get(bitmap);
+        String bitmapKey = getIntent().getStringExtra("bitmapInfo");
+        if (bitmapKey != null) {
+            final BitmapInfo bitmapInfo = Ion.getDefault(this).getBitmapCache().get(bitmapKey);
             // The entry may have been evicted since the caller cached it.
             if (bitmapInfo != null)
                 ((ImageView) findViewById(R.id.business_image)).setImageBitmap(bitmapInfo.bitmap);
@@ -116,7 +115,7 @@ public class BusinessViewerActivity
                 }
                 // The field is written here on the worker thread and read on the UI thread below
                 // and in onFavoriteTapped.
-                location = getLastKnownLocation();
+                mLocation = getLastKnownLocation();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -157,8 +156,6 @@ public class BusinessViewerActivity
 
                         if (mBusiness.getLocations() != null && mBusiness.getLocations().size() > 0) {
                             for (int i = 0; i < mBusiness.getLocations().size(); i++) {
-                                // This local shadows the field, so the user's position is reached
-                                // through BusinessViewerActivity.this.location.
                                 BusinessLocation location = mBusiness.getLocations().get(i);
 
                                 // For example, 2500 m × 0.000621371 = 1.5534 mi; ×100 gives
@@ -174,8 +171,8 @@ public class BusinessViewerActivity
 
                                 // Metres to miles, rounded to two decimals; without a fix the
                                 // distance stays blank.
-                                if (BusinessViewerActivity.this.location != null) {
-                                    double distanceMiles = Math.round(BusinessViewerActivity.this.location.distanceTo(location.getLocation().convert()) * 0.000621371 * 100.0) / 100.0;
+                                if (mLocation != null) {
+                                    double distanceMiles = Math.round(mLocation.distanceTo(location.getLocation().convert()) * 0.000621371 * 100.0) / 100.0;
                                     ((TextView) view.findViewById(R.id.distance)).setText(distanceMiles + " mi");
                                 }
 
@@ -203,9 +200,8 @@ public class BusinessViewerActivity
         if (v.getTag() != null) {
             // Only store rows carry a tag, so clicks on untagged views such as the header do
             // nothing.
-            final String idS = v.getTag().toString();
-            final String[] item = idS.split(":");
-            final int index = Integer.parseInt(item[1]);
+            final String[] tagParts = v.getTag().toString().split(":");
+            final int index = Integer.parseInt(tagParts[1]);
             final long id = mBusiness.getLocations().get(index).getLocationId();
 
             // The business image is shared into the next activity under the name "location_image".

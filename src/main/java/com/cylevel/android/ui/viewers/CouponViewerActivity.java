@@ -102,7 +102,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
 
     private void removeCoupon(Coupon coupon) {
         // Passing true matches what onFavoriteTapped passes for a coupon already in the wallet.
-        new StarCouponTask(this, true, null).execute(new Coupon[]{coupon});
+        new StarCouponTask(this, true, null).execute(coupon);
     }
 
     final void setupRedeem() {
@@ -332,7 +332,7 @@ public class CouponViewerActivity extends BaseViewerActivity {
                 // update coupon variable as well
                 mCoupon = updated;
             }
-        }).execute(new Coupon[]{mCoupon});
+        }).execute(mCoupon);
     }
 
     @Override

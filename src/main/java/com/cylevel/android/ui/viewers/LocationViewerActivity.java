@@ -50,7 +50,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
     private final String ADDRESS = "ADDRESS";
     private final String PHONE = "PHONE";
     private final String ASKCOUPCASH = "ASKCOUPCASH";
-    Location location;
+    Location mUserLocation;
     long mLocationId = -1;
     BusinessLocation mLocation;
     private boolean hoursExpanded;
@@ -91,7 +91,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
                 button.setTag(ASKCOUPCASH);
                 button.setOnClickListener(LocationViewerActivity.this);
                 // Pressing and releasing the button refreshes its selector drawable.
-                button.setPressed(true); // toggle the pressed state to refresh the selector
+                button.setPressed(true);
                 button.setPressed(false);
                 layout.addView(askForCoupCash);
                 // The count includes the user's own comment. For example, one user comment and 4
@@ -185,7 +185,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
                     // location is available for the favorite task.
                     if (!isLocationConnected())
                         waitForConnection();
-                    location = getLastKnownLocation();
+                    mUserLocation = getLastKnownLocation();
                     // The is_flash extra selects the flash-details request. updateViews also uses
                     // it to pick the coupon header text.
                     if (getIntent().getBooleanExtra("is_flash", false))
@@ -263,7 +263,7 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
 
     @Override
     protected void onFavoriteTapped() {
-        new FavoriteBusinessTask(this, mLocation, FavoritedBusinessProvider.contains(this, mLocation.getBusinessId()), location, new FavoriteBusinessTask.OnCompleteListener() {
+        new FavoriteBusinessTask(this, mLocation, FavoritedBusinessProvider.contains(this, mLocation.getBusinessId()), mUserLocation, new FavoriteBusinessTask.OnCompleteListener() {
             @Override
             public void onComplete(boolean favorited) {
                 getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
@@ -384,14 +384,14 @@ public class LocationViewerActivity extends BaseViewerActivity implements View.O
         Ion.with(iv_cover).load(imageUrl);
         getToolbar().setTitle(mLocation.getName());
 
-        TextView tv_tools = (TextView) findViewById(R.id.tv_comment_body);
+        TextView tv_message = (TextView) findViewById(R.id.tv_comment_body);
         // The message is also treated as empty when it is blank or is the literal text "null"
         // after trimming.
         if (mLocation.getBusinessMessage() != null && !mLocation.getBusinessMessage().trim().isEmpty() && !mLocation.getBusinessMessage().trim().equals("null")) {
-            tv_tools.setText(mLocation.getBusinessMessage());
-            tv_tools.setVisibility(View.VISIBLE);
-            tv_tools.setMovementMethod(LinkMovementMethod.getInstance());
-        } else tv_tools.setText(R.string.location_details_message_empty);
+            tv_message.setText(mLocation.getBusinessMessage());
+            tv_message.setVisibility(View.VISIBLE);
+            tv_message.setMovementMethod(LinkMovementMethod.getInstance());
+        } else tv_message.setText(R.string.location_details_message_empty);
         boolean favorited = FavoritedBusinessProvider.contains(this, mLocation.getBusinessId());
         getToolbar().getMenu().findItem(R.id.action_favorite).setIcon(favorited ? R.drawable.ic_fav : R.drawable.ic_fav_off);
         LayoutInflater layoutInflater = this.getLayoutInflater();

@@ -143,9 +143,9 @@ public class App extends Application {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         int server = getHostIndex();
         boolean showedWelcome = prefs.getBoolean("showed_welcome", false);
-        boolean socialCS = prefs.getBoolean("social_share_coupon_star", false);
-        boolean socialBS = prefs.getBoolean("social_share_business_star", false);
-        boolean socialCR = prefs.getBoolean("social_share_coupon_redeem", false);
+        boolean shareCouponStar = prefs.getBoolean("social_share_coupon_star", false);
+        boolean shareBusinessStar = prefs.getBoolean("social_share_business_star", false);
+        boolean shareCouponRedeem = prefs.getBoolean("social_share_coupon_redeem", false);
 
         String email = mClient.getTokenEmail();
         prefs.edit().clear().commit();
@@ -154,9 +154,9 @@ public class App extends Application {
         setServer(server);
         prefs.edit()
                 .putBoolean("showed_welcome", showedWelcome)
-                .putBoolean("social_share_coupon_star", socialCS)
-                .putBoolean("social_share_business_star", socialBS)
-                .putBoolean("social_share_coupon_redeem", socialCR)
+                .putBoolean("social_share_coupon_star", shareCouponStar)
+                .putBoolean("social_share_business_star", shareBusinessStar)
+                .putBoolean("social_share_coupon_redeem", shareCouponRedeem)
                 .commit();
         mClient.setTokenEmail(email);
 

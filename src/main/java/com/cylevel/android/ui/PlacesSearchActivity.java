@@ -129,11 +129,11 @@ public class PlacesSearchActivity extends AppCompatActivity implements PlacesAut
             @Override
             public void run() {
                 try {
-                    JSONObject ll = mClient.get(url).getContentJSON()
+                    JSONObject latLng = mClient.get(url).getContentJSON()
                             .getJSONObject("result").getJSONObject("geometry").getJSONObject("location");
                     final Location location = new Location("");
-                    location.setLatitude(ll.getDouble("lat"));
-                    location.setLongitude(ll.getDouble("lng"));
+                    location.setLatitude(latLng.getDouble("lat"));
+                    location.setLongitude(latLng.getDouble("lng"));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

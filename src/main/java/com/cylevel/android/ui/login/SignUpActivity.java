@@ -40,10 +40,10 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
      * name, last name). Each checked field's error is set or cleared. Returns false if any checked
      * field fails.
      */
-    final boolean validateFields(final int id) {
+    final boolean validateFields(final int field) {
         boolean valid = true;
 
-        if (id == -1 || id == 1) {
+        if (field == -1 || field == 1) {
             // email
             final EditText email = (EditText) findViewById(R.id.register_email_edit);
 
@@ -66,7 +66,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
         final String passwordValue = password.getText().toString().trim();
         final String passwordConfirmValue = passwordConfirm.getText().toString().trim();
 
-        if (id == -1 || id == 2) {
+        if (field == -1 || field == 2) {
             if (passwordValue.isEmpty()) {
                 password.setError(getString(R.string.error_field_required));
                 valid = false;
@@ -78,7 +78,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
             }
         }
 
-        if (id == -1 || id == 3) {
+        if (field == -1 || field == 3) {
             if (passwordConfirmValue.isEmpty()) {
                 passwordConfirm.setError(getString(R.string.error_field_required));
                 valid = false;
@@ -90,7 +90,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
             }
         }
 
-        if (id == -1 || id == 4) {
+        if (field == -1 || field == 4) {
             // firstName
             final EditText firstName = (EditText) findViewById(R.id.register_first_name_edit);
 
@@ -102,7 +102,7 @@ public class SignUpActivity extends ActionBarActivity implements View.OnClickLis
             }
         }
 
-        if (id == -1 || id == 5) {
+        if (field == -1 || field == 5) {
             // lastName
             final EditText lastName = (EditText) findViewById(R.id.register_last_name_edit);
 

@@ -97,7 +97,7 @@ public abstract class FBActionsDrawerActivity extends BaseSyncActivity {
                 .build();
         mSimpleFacebook.publish(story, new OnPublishListener() {
             @Override
-            public void onComplete(String s) {
+            public void onComplete(String response) {
                 if (mDialog != null) mDialog.dismiss();
                 if (callback != null) callback.onComplete();
             }

@@ -106,10 +106,10 @@ public class FBButtonLoginClickListener implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFail(String s) {
-                    log("Login: onFail(" + s + ")");
+                public void onFail(String reason) {
+                    log("Login: onFail(" + reason + ")");
                     isFetching = false;
-                    listener.onUserFetchError(s);
+                    listener.onUserFetchError(reason);
                 }
 
                 @Override

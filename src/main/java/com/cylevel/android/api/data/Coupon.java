@@ -143,10 +143,10 @@ public class Coupon implements CommonCursorItem {
         while (iter.hasNext()) {
             String key = iter.next();
             // A value that is not an array throws ClassCastException and aborts the whole parse.
-            JSONArray todayCoupons = (JSONArray) json.get(key);
+            JSONArray dayCoupons = (JSONArray) json.get(key);
 
-            for (int i = 0; i < todayCoupons.length(); i++) {
-                coupons.add(new Coupon(todayCoupons.getJSONObject(i)).setRedeemedDate(key));
+            for (int i = 0; i < dayCoupons.length(); i++) {
+                coupons.add(new Coupon(dayCoupons.getJSONObject(i)).setRedeemedDate(key));
             }
         }
 

@@ -85,16 +85,14 @@ public abstract class PtrPaginatableFragment extends PtrFragment implements Item
                 }
             }).execute(item);
         } else if (item instanceof BusinessLocation) {
-            // This local shadows the field, so this.location below means the stored device
-            // location.
-            final BusinessLocation location = (BusinessLocation) item;
-            boolean favorite = FavoritedBusinessProvider.contains(getActivity(), location.getBusinessId());
+            final BusinessLocation businessLocation = (BusinessLocation) item;
+            boolean favorite = FavoritedBusinessProvider.contains(getActivity(), businessLocation.getBusinessId());
 
-            new FavoriteBusinessTask(getActivity(), location, favorite, this.location, new FavoriteBusinessTask.OnCompleteListener() {
+            new FavoriteBusinessTask(getActivity(), businessLocation, favorite, location, new FavoriteBusinessTask.OnCompleteListener() {
                 @Override
                 public void onComplete(boolean favorited) {
                     // A location row stays in place and is updated with the new favourite state.
-                    getAdapter().update(location.setFavorited(favorited));
+                    getAdapter().update(businessLocation.setFavorited(favorited));
                 }
             }).execute(item);
         }

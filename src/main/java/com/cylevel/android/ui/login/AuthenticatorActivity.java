@@ -26,8 +26,9 @@ import com.sromku.simple.fb.entities.Profile;
 /**
  * The sign-in screen: email and password, registration, password reset, Google+ and Facebook.
  * Each provider's result is handed to the subclass through onShouldLogin: PROVIDER_GOOGLE with a
- * Google+ user, PROVIDER_FACEBOOK with a Facebook profile and its token, and PROVIDER_COUPCASH for an
- * email account that is already signed in. The email login itself reports straight to the subclass's LoginTask listener.
+ * Google+ user, PROVIDER_FACEBOOK with a Facebook profile and its token, and PROVIDER_COUPCASH for
+ * an email account that is already signed in. The email login itself reports straight to the
+ * subclass's LoginTask listener.
  */
 public abstract class AuthenticatorActivity extends AppCompatActivity implements LoginTask.OnCompleteListener {
 
